@@ -1,0 +1,34 @@
+package com.cynovia.toshiro;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.os.Build;
+import android.view.View;
+
+class DrawingHideUiRunnable implements Runnable {
+	final DrawingHideUiTask task;
+
+	DrawingHideUiRunnable(DrawingHideUiTask task) {
+		this.task = task;
+	}
+
+	@SuppressLint("InlinedApi")
+	@Override
+	public void run() {
+		View decorView = task.listener.activity.getWindow().getDecorView();
+		// Dim the system bars.
+		int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
+		// Low profile is applied on every API level; the flags below need API 16.
+		decorView.setSystemUiVisibility(uiOptions);
+		// Hide the status bar as well, and the action bar with it.
+		if (Build.VERSION.SDK_INT >= 16) {
+			// Combined with LOW_PROFILE so the dimming is kept while the status bar is hidden.
+			uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+			decorView.setSystemUiVisibility(uiOptions);
+			ActionBar actionBar = task.listener.activity.getActionBar();
+			if (actionBar != null) {
+				actionBar.hide();
+			}
+		}
+	}
+}

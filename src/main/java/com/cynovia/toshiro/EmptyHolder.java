@@ -1,0 +1,5 @@
+package com.cynovia.toshiro;
+
+public final class EmptyHolder
+{
+}

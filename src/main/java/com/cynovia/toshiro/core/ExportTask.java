@@ -1,0 +1,80 @@
+package com.cynovia.toshiro.core;
+
+import android.os.AsyncTask;
+
+import com.cynovia.toshiro.core.storage.BookRepository;
+import com.cynovia.toshiro.core.storage.PageItem;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Raw AsyncTask; params are positional: repository, note id (Long), document.
+ */
+final class ExportTask extends AsyncTask {
+	final PdfExporter owner;
+	
+	ExportTask(final PdfExporter owner) {
+		this.owner = owner;
+	}
+	
+	/**
+	 * progress[0] is the total page count, progress[1] the pages done so far.
+	 */
+	protected void updateProgress(Integer... progress) {
+		owner.progressDialog.setMax(progress[0]);
+		owner.progressDialog.setProgress(progress[1]);
+		owner.progressDialog.show();
+
+	}
+	
+	protected Void writePages(Object... params) {
+		BookRepository store = (BookRepository) params[0];
+		Long noteId = (Long) params[1];
+		com.b.a.j document = (com.b.a.j) params[2];
+		List<PageItem> pages = store.getPages(noteId);
+		publishProgress(new Integer[]{pages.size(), 0});
+		document.a();
+		
+		for (int i = 0, l = pages.size(); i < l; i++) {
+			PageItem curPage = pages.get(i);
+			byte[] buffer = null;
+			try {
+				// available() is used as the full stream length; a short read leaves the rest of
+				// the buffer zeroed.
+				buffer = new byte[curPage.getStream().available()];
+				curPage.getStream().read(buffer);
+				document.a((com.b.a.l) com.b.a.s.a(buffer));
+			} catch (IOException | com.b.a.k e) {
+				e.printStackTrace();
+			}
+			publishProgress(new Integer[]{pages.size(), i + 1});
+		}
+		
+		document.b();
+		
+		return null;
+	}
+	
+	protected void finishExport(Void result) {
+		owner.progressDialog.dismiss();
+		if (owner.listener != null) {
+			owner.listener.onExportFinished(owner.outputPath);
+		}
+	}
+	
+	@Override
+	protected Object doInBackground(Object... params) {
+		return writePages(params);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		finishExport((Void) result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Object... progress) {
+		updateProgress((Integer[]) progress);
+	}
+}

@@ -1,0 +1,91 @@
+package com.cynovia.toshiro.core;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.cynovia.toshiro.R;
+import com.cynovia.toshiro.ui.CloudServicesPreferenceFragment;
+import com.cynovia.toshiro.ui.CloudServicesPreferenceFragment.CSProviderFragment;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Uploads the database and a readme to each enabled cloud provider on a worker thread.
+ */
+public class ScheduledBackupRecevier extends BroadcastReceiver {
+    
+	private void startBackup(final Context context, final ArrayList<StorageProvider>list)
+	{
+		Thread backup = new Thread("BackupScheduled"){
+			public void run()
+			{
+				int count = 0;
+				for(StorageProvider s :list)
+				{
+					// unauthenticated providers still count towards completion
+					if (!s.isAuthenticated()) { count++; continue; }
+					SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
+					
+					// Slashes are removed from the device name so it stays a single path segment.
+					String path = s.getRootPath() + "/" + p.getString(CloudServicesPreferenceFragment.deviceNameKey, "").replaceAll("\\/", "")+"/Backup";
+					String file1= context.getDatabasePath("toshiro.db").getAbsolutePath();					
+					String removePath1 = path + "/" + "notewiz.bak";
+					
+					String file2 = context.getString(R.string.readme_file_name);
+					String removePath2 = path + "/" + file2;
+					byte[] readme = context.getResources().getString(R.string.backup_warning).getBytes();
+					
+					s.uploadFile2(file1,removePath1, true);
+					ByteArrayInputStream stream = new ByteArrayInputStream(readme);
+					s.uploadStream(removePath2, stream, readme.length, true);
+					
+					count++;
+					// The timestamp is saved only after the last provider in the list has been
+					// handled.
+					if (count == list.size())
+					{
+						String updatedLastBackup = context.getResources().getString(R.string.last_backup) + 
+								String.format(Locale.getDefault(), "%1$te %1$tb, %tY %1$tH:%1$tM", Calendar.getInstance());
+						
+						SharedPreferences.Editor e = p.edit();
+						e.putString(CloudServicesPreferenceFragment.backupNowKey, updatedLastBackup );
+						e.apply();
+						System.out.println("HELL YEAH !! " + updatedLastBackup);
+					}
+				}
+			}
+		};
+		backup.start();
+	}
+	
+	
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		boolean useBox = prefs.getBoolean(CSProviderFragment.boxKey, false);
+		boolean useDropbox = prefs.getBoolean(CSProviderFragment.dropboxKey, false);
+		
+		// No thread is started when neither provider is enabled.
+		if (useDropbox || useBox)
+		{
+			final ArrayList<StorageProvider> list = new ArrayList<StorageProvider>();
+			
+			if (useDropbox)
+				list.add(new DropboxStorage(context));
+			
+			if (useBox)
+				list.add(new BoxStorage(context));
+			
+			this.startBackup(context, list);
+		}
+	}
+
+}
