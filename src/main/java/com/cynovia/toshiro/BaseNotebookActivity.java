@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.cynovia.toshiro.core.NotebookController;
 
-public class BaseNotebookActivity extends android.support.v4.app.e {
+public class BaseNotebookActivity extends android.support.v4.app.FragmentActivity {
 	protected NotebookController notebookController;
 	
 	/**

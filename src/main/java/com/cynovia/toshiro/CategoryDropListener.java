@@ -60,7 +60,7 @@ final class CategoryDropListener implements com.mobeta.android.dslv.k {
 
 		// Midpoint ratio: neighbours 2.0 and 3.0 give 2.5, so only the dragged category needs a
 		// stored update.
-		activity.notebookController.getStore().updateRatio(dragged
+		activity.notebookController.getStore().setCategorySort(dragged
 				.getId(), ratioValue);
 
 		activity.refreshCategories();

@@ -43,7 +43,7 @@ final class CategoryTouchController extends a {
 		// select quickly
 		if (position > 0) {
 			activity.categoryAdapter
-					.selectItem(position, true);
+					.setItemSelected(position, true);
 		}
 	}
 

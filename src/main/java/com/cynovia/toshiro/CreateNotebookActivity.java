@@ -33,7 +33,7 @@ import com.cynovia.toshiro.core.storage.Book;
 
 import java.util.Calendar;
 
-public class CreateNotebookActivity extends NotebookActivity implements View.OnClickListener {
+public class CreateNotebookActivity extends BaseNotebookActivity implements View.OnClickListener {
 
 	private int bookColorIndex = 0; // Default color is dark blue
 	private int patternIndex = 0;
@@ -194,7 +194,7 @@ public class CreateNotebookActivity extends NotebookActivity implements View.OnC
 		new Thread("UpdateBook") {
 			@Override
 			public void run() {
-				notebookController.getBookStorage().updateBook(notebook.getId(), notebook.getTitle(),
+				notebookController.getStore().updateBookDetails(notebook.getId(), notebook.getTitle(),
 						notebook.getSortOrder(), notebook.getCoverIndex(), notebook.getNoteCount(),
 						notebook.getPageCount());
 			}
@@ -276,12 +276,12 @@ public class CreateNotebookActivity extends NotebookActivity implements View.OnC
 		// mode the chosen colour, pattern and category create a book and DrawingActivity opens.
 		// Both paths finish this screen.
 		if (editMode) {
-			notebookController.selectBook(notebook);
+			notebookController.openNotebook(notebook);
 		} else {
 			// Create a new notebook and start drawing in it
 			String notebookTitle = ((TextView) findViewById(R.id.tvNewNotebookTitle)).getText()
 					.toString();
-			notebookController.createBook(notebookTitle, bookColorIndex, patternIndex, categoryId, false);
+			notebookController.createNotebook(notebookTitle, bookColorIndex, patternIndex, categoryId, false);
 			startActivity(new Intent(this, DrawingActivity.class));
 		}
 		this.finish();

@@ -18,7 +18,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		actions.activity.notebookController.getStore().deleteCategory(categoryId);
 		// The adapter is reloaded from the store before selecting so position 0 refers to the
 		// current list.
-		actions.activity.categoryAdapter.updateItems(actions.activity.notebookController.getStore().getCategories());
+		actions.activity.categoryAdapter.setCategories(actions.activity.notebookController.getStore().getCategories());
 		DragSortListView category = (DragSortListView) actions.activity.findViewById(R.id.lvCategory);
 		category.setItemChecked(
 			0, // select the category for notebooks that had no category

@@ -35,7 +35,7 @@ final class HomeCategoryActions implements CategoryListener {
 		int currentPage = mPager.getCurrentItem();
 		
 		// set the book's category to the dropped on category
-		activity.notebookController.getStore().moveBookToCategory(bookId, categoryId);
+		activity.notebookController.getStore().moveBook(bookId, categoryId);
 		
 		activity.updateTrashCount();
 		activity.refreshCategories();
@@ -44,7 +44,7 @@ final class HomeCategoryActions implements CategoryListener {
 		int nextPage;
 		// If the book was the only item on the last page, that page disappears, so the pager steps
 		// back one page.
-		if (mPager.getAdapter().b() == currentPage) {
+		if (mPager.getAdapter().getCount() == currentPage) {
 			nextPage = currentPage - 1;
 		} else {
 			nextPage = currentPage;

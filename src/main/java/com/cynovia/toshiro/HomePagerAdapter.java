@@ -10,26 +10,26 @@ import java.util.List;
  * Pages are held by the caller's list, so changes to that list change what the pager shows once it
  * is refreshed.
  */
-final class HomePagerAdapter extends android.support.v4.app.m {
+final class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 	final HomeActivity activity;
 	private List<BookFragment> pages;
 	
 	/**
 	 * The raw List must contain only BookFragment instances, or a() fails when casting.
 	 */
-	public HomePagerAdapter(HomeActivity activity, android.support.v4.app.i fm, List pages) {
+	public HomePagerAdapter(HomeActivity activity, android.support.v4.app.FragmentManager fm, List pages) {
 		super(fm);
 		this.activity = activity;
 		this.pages = pages;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return pages.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return pages.size();
 	}
 }

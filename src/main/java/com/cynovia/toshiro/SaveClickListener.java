@@ -22,10 +22,10 @@ class SaveClickListener implements View.OnClickListener {
 		if (!categoryName.trim().isEmpty()) {
 			if (dialog.type == 0) {
 				((NotebookController) dialog.getActivity().getApplicationContext())
-					.getStore().addCategory(categoryName, 0);
+					.getStore().insertCategory(categoryName, 0);
 			} else {
 				((NotebookController) dialog.getActivity().getApplicationContext())
-				.getStore().renameCategory(dialog.categoryId, categoryName);
+				.getStore().setCategoryTitle(dialog.categoryId, categoryName);
 				
 				// Renaming also updates the visible header, assuming the renamed category is the
 				// one currently shown.

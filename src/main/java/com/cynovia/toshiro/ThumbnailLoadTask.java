@@ -29,7 +29,7 @@ final class ThumbnailLoadTask extends AsyncTask<Void, Integer, Void>
 	protected Void loadThumbnails(Void... unused) 
  	{
     	// The first page sets the size for every thumbnail, so an empty list throws here.
-    	List<PageItem> items = activity.controller.getStore().getPages(activity.bookId);
+    	List<PageItem> items = activity.notebookController.getStore().getPages(activity.bookId);
     	//get basic params
 		PageItem sample = items.get(0);
 		BitmapFactory.Options ops = new BitmapFactory.Options();

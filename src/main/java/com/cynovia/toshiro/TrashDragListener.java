@@ -65,7 +65,7 @@ final class TrashDragListener implements View.OnDragListener {
 			// NumberFormatException.
 			long bookId = Long.parseLong((String) event.getClipData().getItemAt(0).getText());
 			// Category -1 stands for trash here.
-			activity.notebookController.getStore().moveBookToCategory(
+			activity.notebookController.getStore().moveBook(
 					bookId, -1L);
 			activity.updateTrashCount();
 			activity.refreshCategories();
@@ -74,7 +74,7 @@ final class TrashDragListener implements View.OnDragListener {
 			int nextPage;
 			// When the dropped book was the only item on the last page, that page is gone, so the
 			// pager moves back one.
-			if (mPager.getAdapter().b() == currentPage) {
+			if (mPager.getAdapter().getCount() == currentPage) {
 				nextPage = currentPage - 1;
 			} else {
 				nextPage = currentPage;

@@ -57,12 +57,7 @@ public class BoxStorage implements StorageProvider {
 		boxClient = new BoxAndroidClient(clientID, clientSecret, null, null, null);
 		boxClient.authenticate(oauth);
 		saveCredentials(oauth);
-		boxClient.addOAuthRefreshListener(new OAuthRefreshListener() {
-			@Override
-			public void onRefresh(IAuthData info) {
-				saveCredentials((BoxAndroidOAuthData) info);
-			}
-		});
+		boxClient.addOAuthRefreshListener(new BoxStorage$1(this));
 	}
 
 	/**
@@ -115,7 +110,7 @@ public class BoxStorage implements StorageProvider {
 		return "-1";
 	}
 
-	private void saveCredentials(BoxAndroidOAuthData oauth) {
+	void saveCredentials(BoxAndroidOAuthData oauth) {
 		try {
 			String json = jsonParser.convertBoxObjectToJSONString(oauth);
 			context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)

@@ -31,10 +31,10 @@ final class ExportTask extends AsyncTask {
 	protected Void writePages(Object... params) {
 		BookRepository store = (BookRepository) params[0];
 		Long noteId = (Long) params[1];
-		com.b.a.j document = (com.b.a.j) params[2];
+		com.lowagie.text.Document document = (com.lowagie.text.Document) params[2];
 		List<PageItem> pages = store.getPages(noteId);
 		publishProgress(new Integer[]{pages.size(), 0});
-		document.a();
+		document.open();
 		
 		for (int i = 0, l = pages.size(); i < l; i++) {
 			PageItem curPage = pages.get(i);
@@ -44,14 +44,14 @@ final class ExportTask extends AsyncTask {
 				// the buffer zeroed.
 				buffer = new byte[curPage.getStream().available()];
 				curPage.getStream().read(buffer);
-				document.a((com.b.a.l) com.b.a.s.a(buffer));
-			} catch (IOException | com.b.a.k e) {
+				document.add((com.lowagie.text.Element) com.lowagie.text.Image.getInstance(buffer));
+			} catch (IOException | com.lowagie.text.DocumentException e) {
 				e.printStackTrace();
 			}
 			publishProgress(new Integer[]{pages.size(), i + 1});
 		}
 		
-		document.b();
+		document.close();
 		
 		return null;
 	}

@@ -220,7 +220,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 ,pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-		pageManager.renderPage(page, index > 4).setProgressListener(new ProgressListener() {
+		pageManager.renderPage(page, index > 4).setListener(new ProgressListener() {
 			@Override
 			public void onLoadProgress(int progress) {}
 			
@@ -359,7 +359,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		return page;
 	}
 
-	private void setOffset(float x, float y) {
+	void setOffset(float x, float y) {
 		offset.set(x,y);
 		needsRedraw = true;
 	}
@@ -429,7 +429,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 				currentPage.setInMemory(true);
 				// The undo action is credited to the page where the stroke began, even if the
 				// finger finished on another page.
-				history.push(new ShapeAction(currentStroke,
+				history.record(new ShapeAction(currentStroke,
 						startPage != currentPage ? startPage : currentPage, snapshot));
 	
 				velocityTracker.recycle();
@@ -474,7 +474,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	 * pageNo may be fractional while scrolling. The label rounds up once more than half of the
 	 * next page (scaled) is showing, and is rewritten only when it changes.
 	 */
-	private void updatePageIndicator(float pageNo) {
+	void updatePageIndicator(float pageNo) {
 		if (activity == null) return;
 		
 		pageIndex = pageNo;
@@ -493,7 +493,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		pageManager.goToPage((int) pageIndex);
 	}
 
-    private void showPremiumDialog(final String productId) {
+    void showPremiumDialog(final String productId) {
         if (premiumDialog == null || !premiumDialog.isShowing()) {
             premiumDialog = new AlertDialog.Builder(activity).setTitle(getResources().getString(R.string.purchase_premium_service))
                     .setMessage(getResources().getString(R.string.unlock_premium_features_description))
@@ -543,7 +543,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		RectF textBounds = new RectF(origin.x, origin.y, origin.x + editText.getWidth(), origin.y + editText.getHeight());
 
 		if (!editText.getText().toString().isEmpty()) 
-			history.push(new TextLayer(page, editText.getText().toString(), textBounds, editText.getPaint()));
+			history.record(new TextLayer(page, editText.getText().toString(), textBounds, editText.getPaint()));
 
 		editText.clearFocus();
 		editText.setVisibility(View.GONE);
@@ -772,11 +772,11 @@ public class NotebookController extends Application implements View.OnTouchListe
 		savedInstanceState.putFloatArray("book_drawmatrix", matrixValues);
 
 		savedInstanceState.putSerializable("drawing_tool_type", drawingTool.getTool());
-		savedInstanceState.putSerializable("drawing_tool_pen_thickness", drawingTool.getThickness(ToolType.PEN));
-		savedInstanceState.putInt("drawing_tool_pen_color", drawingTool.getColor(ToolType.PEN));
-		savedInstanceState.putSerializable("drawing_tool_highlighter_thickness", drawingTool.getThickness(ToolType.HIGHLIGHTER));
-		savedInstanceState.putInt("drawing_tool_highlighter_color", drawingTool.getColor(ToolType.HIGHLIGHTER));
-		savedInstanceState.putInt("drawing_tool_text_color", drawingTool.getColor(ToolType.TEXT));
+		savedInstanceState.putSerializable("drawing_tool_pen_thickness", drawingTool.getThicknessFor(ToolType.PEN));
+		savedInstanceState.putInt("drawing_tool_pen_color", drawingTool.getColorFor(ToolType.PEN));
+		savedInstanceState.putSerializable("drawing_tool_highlighter_thickness", drawingTool.getThicknessFor(ToolType.HIGHLIGHTER));
+		savedInstanceState.putInt("drawing_tool_highlighter_color", drawingTool.getColorFor(ToolType.HIGHLIGHTER));
+		savedInstanceState.putInt("drawing_tool_text_color", drawingTool.getColorFor(ToolType.TEXT));
 	}
 
 	public void restoreState(Bundle savedInstanceState) {
@@ -833,7 +833,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		// does not replace the session being written.
 		if (!bookLoaded && !saving) {
 			history.clear();
-			book = pageManager.openSession(bookInfo);
+			book = pageManager.loadSession(bookInfo);
 			bookLoaded = true;
 			loadBook();
 		}
@@ -882,7 +882,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 , pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-        pageManager.renderPage(page, false).setProgressListener(new ProgressListener() {
+        pageManager.renderPage(page, false).setListener(new ProgressListener() {
             @Override
             public void onLoadProgress(int progress) {
             }
@@ -974,7 +974,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 
 		Page page = book.getPage(pageNo);
 
-		history.push(new ClearPageAction(page));
+		history.record(new ClearPageAction(page));
 	}
 
 	public boolean isBookmarked(int pageNumber) {
@@ -1035,7 +1035,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		// Initialize drawing tool
 		drawingTool = ToolSettings.getInstance();
 		drawingTool.setThickness(Thickness.THIN);
-		drawingTool.setToolChangeListener(toolListener);
+		drawingTool.setListener(toolListener);
 		
 		// Set up pinch-zoom
 		scaleDetector = new ScaleGestureDetector(getApplicationContext(), new PinchZoomListener(this));

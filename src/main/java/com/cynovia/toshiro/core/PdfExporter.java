@@ -6,8 +6,8 @@ import android.graphics.RectF;
 
 import com.cynovia.toshiro.R;
 import com.cynovia.toshiro.core.storage.BookRepository;
-import com.b.a.ai;
-import com.b.a.c.eh;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -33,18 +33,18 @@ public class PdfExporter {
 	public void exportPdf(BookRepository store, long noteId, String filePath, RectF pageSize) {
 		this.outputPath = filePath;
 
-		ai iSize = new ai(pageSize.width(), pageSize.height());
-		com.b.a.j document = new com.b.a.j(iSize);
+		Rectangle iSize = new Rectangle(pageSize.width(), pageSize.height());
+		com.lowagie.text.Document document = new com.lowagie.text.Document(iSize);
 		// Zero margins on all four sides so each page image fills the page size.
-		document.a(0, 0, 0, 0);
+		document.setMargins(0, 0, 0, 0);
 
 
 		
 		try {
 			// If the file cannot be opened, only a stack trace is printed and the export task
 			// still runs.
-			eh.a(document, new FileOutputStream(outputPath));
-		} catch (FileNotFoundException | com.b.a.k e) {
+			PdfWriter.getInstance(document, new FileOutputStream(outputPath));
+		} catch (FileNotFoundException | com.lowagie.text.DocumentException e) {
 			e.printStackTrace();
 		}
 		
