@@ -79,7 +79,7 @@ public class RubberBand extends View
 	{
 		Rect region = new Rect((int) ((band.left - offset.x) / scale), (int) ((band.top - offset.y) / scale),
 				(int) ((band.right - offset.x) / scale), (int) ((band.bottom - offset.y) / scale));
-		if (content != null || !region.intersect(0, 0, page.getBitmap().getWidth(), page.getBitmap().getHeight()))
+		if (content != null || region.isEmpty() || !region.intersect(0, 0, page.getBitmap().getWidth(), page.getBitmap().getHeight()))
 			return;
 
 		content = Bitmap.createBitmap(page.getBitmap(), region.left, region.top, region.width(), region.height());
@@ -91,7 +91,7 @@ public class RubberBand extends View
 		band.set(region.left * scale + offset.x, region.top * scale + offset.y,
 				region.right * scale + offset.x, region.bottom * scale + offset.y);
 		redrawPage();
-		if (listener != null) listener.onShow(band.right, band.bottom);
+		if (listener != null) listener.onShow(band.right, band.top);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class RubberBand extends View
 		contentScale = 1;
 		band.set(x, y, x + content.getWidth(), y + content.getHeight());
 		invalidate();
-		if (listener != null) listener.onShow(band.right, band.bottom);
+		if (listener != null) listener.onShow(band.right, band.top);
 	}
 
 	public void setText(String text)
@@ -207,7 +207,7 @@ public class RubberBand extends View
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				active = false;
-				if (listener != null) listener.onShow(band.right, band.bottom);
+				if (listener != null) listener.onShow(band.right, band.top);
 				break;
 		}
 		lastX = event.getX();

@@ -1,5 +1,6 @@
 /*
- * Told when the rubber band's popup menu should close, or open at the band's lower right corner.
+ * Told when the rubber band's popup menu should close, or open with its lower right corner at
+ * (posX, posY): the band's upper right corner, so the menu sits above the band.
  */
 package com.cynovia.toshiro.ui;
 
