@@ -10,13 +10,12 @@ import com.android.vending.billing.InAppBillingService;
 
 import org.json.JSONException;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Talks to the store for the app's in-app products. Store calls run on the calling thread, and
  * every result reaches its callback later, posted to the main thread. Only item type "inapp" is
- * used.
+ * used. Callers query and buy only after a successful setup and not after dispose.
  */
 public class BillingHelper
 {
@@ -29,7 +28,6 @@ public class BillingHelper
 
 	/** Null before setup and after dispose. */
 	private InAppBillingService service;
-	private boolean setupDone;
 
 	/** The purchase waiting for its activity result, if any. */
 	private PurchaseCallback purchaseCallback;
@@ -46,12 +44,8 @@ public class BillingHelper
 	 */
 	public void startSetup(final ResultCallback callback)
 	{
-		if (service == null) service = InAppBillingService.bind(context);
-		int response = service.isBillingSupported(INAPP);
-		setupDone = response == BillingResult.OK;
-		final BillingResult result = setupDone
-				? new BillingResult(response, "Setup successful.")
-				: new BillingResult(response, "In-app billing is not supported (response " + response + ").");
+		service = InAppBillingService.bind(context);
+		final BillingResult result = new BillingResult(service.isBillingSupported(INAPP));
 		post(new Runnable()
 		{
 			@Override
@@ -70,81 +64,52 @@ public class BillingHelper
 	 */
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final InventoryCallback callback)
 	{
-		Inventory inv = new Inventory();
-		BillingResult r;
-		if (!isSetUp())
-			r = notSetUp();
-		else
-		{
-			try
-			{ r = fillInventory(inv, querySkuDetails, moreSkus); }
-			catch (JSONException e)
-			{ r = new BillingResult(BillingResult.BAD_ANSWER, "Could not read the store's answer: " + e.getMessage()); }
-		}
-		final BillingResult result = r;
-		final Inventory inventory = r.isSuccess() ? inv : null;
+		final Inventory inv = new Inventory();
+		int response;
+		try
+		{ response = fillInventory(inv, querySkuDetails, moreSkus); }
+		catch (JSONException e)
+		{ response = BillingResult.FAILED; }
+		final BillingResult result = new BillingResult(response);
 		post(new Runnable()
 		{
 			@Override
 			public void run()
-			{ callback.onInventoryResult(result, inventory); }
+			{ callback.onInventoryResult(result, result.isSuccess() ? inv : null); }
 		});
 	}
 
-	private BillingResult fillInventory(Inventory inv, boolean querySkuDetails, List<String> moreSkus) throws JSONException
+	private int fillInventory(Inventory inv, boolean querySkuDetails, List<String> moreSkus) throws JSONException
 	{
 		InAppBillingService.Answer a = service.getPurchases(INAPP);
-		if (a.response != BillingResult.OK)
-			return new BillingResult(a.response, "Could not query purchases (response " + a.response + ").");
+		if (a.response != BillingResult.OK) return a.response;
 		for (String json : a.records)
 			inv.addPurchase(new Purchase(INAPP, json));
+		if (!querySkuDetails) return BillingResult.OK;
 
-		if (querySkuDetails)
-		{
-			List<String> skus = new ArrayList<String>(inv.getOwnedSkus(INAPP));
-			if (moreSkus != null)
-			{
-				for (String sku : moreSkus)
-					if (!skus.contains(sku)) skus.add(sku);
-			}
-			if (!skus.isEmpty())
-			{
-				a = service.getSkuDetails(INAPP, skus);
-				if (a.response != BillingResult.OK)
-					return new BillingResult(a.response, "Could not query product details (response " + a.response + ").");
-				for (String json : a.records)
-					inv.addSkuDetails(new SkuDetails(INAPP, json));
-			}
-		}
-		return new BillingResult(BillingResult.OK, "Inventory refreshed.");
+		List<String> skus = inv.getOwnedSkus(INAPP);
+		if (moreSkus != null) skus.addAll(moreSkus);
+		a = service.getSkuDetails(INAPP, skus);
+		for (String json : a.records)
+			inv.addSkuDetails(new SkuDetails(INAPP, json));
+		return a.response;
 	}
 
 	/**
 	 * Starts the store's purchase screen for sku. Its result must be handed to
-	 * handleActivityResult, which reports to the callback. A new launch replaces a purchase still
-	 * waiting, whose callback is then never called.
+	 * handleActivityResult, which reports to the callback.
 	 */
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, final PurchaseCallback callback, String payload)
 	{
-		BillingResult failure = null;
-		if (!isSetUp())
-			failure = notSetUp();
-		else
+		InAppBillingService.Answer a = service.getBuyIntent(INAPP, sku, payload);
+		if (a.response == BillingResult.OK)
 		{
-			InAppBillingService.Answer a = service.getBuyIntent(INAPP, sku, payload);
-			if (a.response != BillingResult.OK)
-				failure = new BillingResult(a.response, "Could not start the purchase of " + sku + " (response " + a.response + ").");
-			else if (a.intent == null)
-				failure = new BillingResult(BillingResult.BAD_ANSWER, "The store gave no purchase screen for " + sku + ".");
-			else
-			{
-				purchaseCallback = callback;
-				purchaseRequestCode = requestCode;
-				activity.startActivityForResult(a.intent, requestCode);
-				return;
-			}
+			purchaseCallback = callback;
+			purchaseRequestCode = requestCode;
+			activity.startActivityForResult(a.intent, requestCode);
+			return;
 		}
-		final BillingResult result = failure;
+		final BillingResult result = new BillingResult(a.response);
 		post(new Runnable()
 		{
 			@Override
@@ -155,7 +120,8 @@ public class BillingHelper
 
 	/**
 	 * Returns false when requestCode is not the waiting purchase's. Otherwise reports the
-	 * purchase, or the failure with a null purchase, and returns true.
+	 * purchase, or the failure with a null purchase, and returns true. A purchase screen left
+	 * without buying is a failure of code FAILED.
 	 */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
@@ -163,31 +129,18 @@ public class BillingHelper
 		final PurchaseCallback callback = purchaseCallback;
 		purchaseCallback = null;
 
-		BillingResult r;
-		Purchase p = null;
-		int response = data == null ? BillingResult.BAD_ANSWER
-				: data.getIntExtra(InAppBillingService.EXTRA_RESPONSE, BillingResult.BAD_ANSWER);
+		int response = data == null ? BillingResult.FAILED
+				: data.getIntExtra(InAppBillingService.EXTRA_RESPONSE, BillingResult.FAILED);
 		String json = data == null ? null : data.getStringExtra(InAppBillingService.EXTRA_PURCHASE);
-		if (resultCode == Activity.RESULT_CANCELED)
-			r = new BillingResult(BillingResult.USER_CANCELLED, "The purchase was cancelled.");
-		else if (resultCode != Activity.RESULT_OK || response == BillingResult.BAD_ANSWER)
-			r = new BillingResult(BillingResult.BAD_ANSWER, "The store gave no purchase answer.");
-		else if (response != BillingResult.OK)
-			r = new BillingResult(response, "The purchase failed (response " + response + ").");
-		else if (json == null)
-			r = new BillingResult(BillingResult.BAD_ANSWER, "The store's answer holds no purchase.");
-		else
+		Purchase p = null;
+		if (resultCode == Activity.RESULT_OK && response == BillingResult.OK && json != null)
 		{
 			try
-			{
-				p = new Purchase(INAPP, json);
-				r = new BillingResult(BillingResult.OK, "Purchase successful.");
-			}
+			{ p = new Purchase(INAPP, json); }
 			catch (JSONException e)
-			{ r = new BillingResult(BillingResult.BAD_ANSWER, "Could not read the purchase: " + e.getMessage()); }
+			{}
 		}
-
-		final BillingResult result = r;
+		final BillingResult result = new BillingResult(p == null && response == BillingResult.OK ? BillingResult.FAILED : response);
 		final Purchase purchase = p;
 		post(new Runnable()
 		{
@@ -199,23 +152,16 @@ public class BillingHelper
 	}
 
 	/**
-	 * Releases the store connection and drops results not yet delivered. The helper cannot be
-	 * used afterwards.
+	 * Releases the store connection and drops results not yet delivered, so no callback reaches a
+	 * caller that has let go of the helper.
 	 */
 	public void dispose()
 	{
 		mainHandler.removeCallbacksAndMessages(null);
 		purchaseCallback = null;
-		setupDone = false;
 		if (service != null) service.unbind();
 		service = null;
 	}
-
-	private boolean isSetUp()
-	{ return service != null && setupDone; }
-
-	private static BillingResult notSetUp()
-	{ return new BillingResult(BillingResult.NOT_SET_UP, "Billing is not set up."); }
 
 	private void post(Runnable r)
 	{ mainHandler.post(r); }

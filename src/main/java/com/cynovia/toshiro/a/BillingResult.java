@@ -2,23 +2,14 @@ package com.cynovia.toshiro.a;
 
 /**
  * The outcome of a billing call: a response code and a message. Non-negative codes come from the
- * store, negative ones from BillingHelper itself.
+ * store, FAILED from BillingHelper itself.
  */
 public class BillingResult
 {
 	/** Store: the call succeeded. */
 	public static final int OK = 0;
-	/** Store: in-app billing is not available. */
-	public static final int BILLING_UNAVAILABLE = 3;
-	/** Store: the call failed. */
-	public static final int ERROR = 6;
-
-	/** Helper: setup has not succeeded, or the helper was disposed. */
-	public static final int NOT_SET_UP = -1;
-	/** Helper: the user left the purchase screen without buying. */
-	public static final int USER_CANCELLED = -2;
-	/** Helper: the store's answer was empty or could not be read. */
-	public static final int BAD_ANSWER = -3;
+	/** Helper: the purchase screen was left without buying, or an answer could not be read. */
+	public static final int FAILED = -1;
 
 	private final int response;
 	private final String message;
@@ -28,6 +19,9 @@ public class BillingResult
 		this.response = response;
 		this.message = message;
 	}
+
+	BillingResult(int response)
+	{ this(response, "Billing response " + response); }
 
 	public int getResponse()
 	{ return response; }

@@ -12,13 +12,12 @@ public class Purchase
 	private final String sku;
 
 	/**
-	 * Throws when the record is malformed or names no product.
+	 * Throws when the record is malformed or has no product id.
 	 */
 	public Purchase(String itemType, String json) throws JSONException
 	{
 		this.itemType = itemType;
 		sku = new JSONObject(json).getString("productId");
-		if (sku.isEmpty()) throw new JSONException("purchase names no product: " + json);
 	}
 
 	public String getSku()
