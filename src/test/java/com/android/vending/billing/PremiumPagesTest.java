@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Pages from the eleventh on need premium, which the store tells when a book opens.
+ * Pages from the eleventh on need premium, which the store tells when a book opens; the check
+ * releases its store connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPagesTest {
@@ -33,6 +34,7 @@ public class PremiumPagesTest {
 	}
 
 	private DrawingActivity openBook() {
+		InAppBillingService.connections = 0;
 		NotebookController controller = (NotebookController) RuntimeEnvironment.getApplication();
 		controller.createNotebook("Long notes", 0, 0, 1, false);
 		DrawingActivity activity = Robolectric.buildActivity(DrawingActivity.class).setup().get();
@@ -48,6 +50,7 @@ public class PremiumPagesTest {
 			controller.goToPage(page, false);
 		assertEquals(10, controller.getPageNumber());
 		assertEquals(10, controller.getBook().getPageCount());
+		assertEquals(0, InAppBillingService.connections);
 
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -67,5 +70,6 @@ public class PremiumPagesTest {
 			controller.goToPage(page, false);
 		assertEquals(11, controller.getPageNumber());
 		assertEquals(11, controller.getBook().getPageCount());
+		assertEquals(0, InAppBillingService.connections);
 	}
 }

@@ -11,10 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cynovia.toshiro.BillingActivity;
-import com.cynovia.toshiro.DrawingActivity;
 import com.cynovia.toshiro.R;
 import com.cynovia.toshiro.TestScreens;
-import com.cynovia.toshiro.core.NotebookController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,27 +93,6 @@ public class PremiumPurchaseTest {
 		BillingActivity b = open(false);
 		assertNull(((ListView) b.findViewById(R.id.lvABproducts)).getAdapter());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void pagesFromTenNeedPremium() throws Exception {
-		NotebookController app = (NotebookController) RuntimeEnvironment.getApplication();
-		app.createNotebook("Long", 0, 0, 1, false);
-		DrawingActivity d = Robolectric.buildActivity(DrawingActivity.class).setup().get();
-		TestScreens.idle();
-		assertEquals(0, InAppBillingService.connections);
-		app.goToPage(10, false);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Premium", shadowOf(offer).getTitle().toString());
-		offer.dismiss();
-
-		InAppBillingService.owned.add(PREMIUM);
-		app.loadBook();
-		TestScreens.idle();
-		app.goToPage(10, false);
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("11", ((TextView) d.findViewById(R.id.tvPageNumber)).getText().toString());
-		assertEquals(0, InAppBillingService.connections);
 	}
 
 	@Test
