@@ -163,15 +163,22 @@ public class DrawingScreenTest {
 		TestScreens.idle();
 	}
 
+	/**
+	 * A new book with a line across (40..120, 100), lifted by a selection band around it.
+	 */
+	private DrawingActivity liftedLine() {
+		DrawingActivity activity = newBook(0).get();
+		stroke(activity.findViewById(R.id.notebookView), 40, 100, 60, 100, 80, 100, 100, 100, 120, 100);
+		activity.findViewById(R.id.btnToolSelect).performClick();
+		stroke(activity.findViewById(R.id.rlADRoot), 30, 80, 130, 120);
+		return activity;
+	}
+
 	@Test
 	public void selectionIsLiftedMovedAndPutDownAsOneUndoStep() throws Exception {
-		DrawingActivity activity = newBook(0).get();
+		DrawingActivity activity = liftedLine();
 		View root = activity.findViewById(R.id.rlADRoot);
-		stroke(activity.findViewById(R.id.notebookView), 40, 100, 60, 100, 80, 100, 100, 100, 120, 100);
 		Bitmap page = controller().getBook().getPage(0).getBitmap();
-		activity.findViewById(R.id.btnToolSelect).performClick();
-
-		stroke(root, 30, 80, 130, 120);
 		assertEquals(0, page.getPixel(80, 100));
 		View popup = activity.findViewById(R.id.rubberBandPopup);
 		assertEquals(View.VISIBLE, popup.getVisibility());
@@ -190,12 +197,9 @@ public class DrawingScreenTest {
 
 	@Test
 	public void popupKeepsDropsAndClosesAndLongPressPastes() throws Exception {
-		DrawingActivity activity = newBook(0).get();
+		DrawingActivity activity = liftedLine();
 		View root = activity.findViewById(R.id.rlADRoot);
-		stroke(activity.findViewById(R.id.notebookView), 40, 100, 60, 100, 80, 100, 100, 100, 120, 100);
 		Bitmap page = controller().getBook().getPage(0).getBitmap();
-		activity.findViewById(R.id.btnToolSelect).performClick();
-		stroke(root, 30, 80, 130, 120);
 		View popup = activity.findViewById(R.id.rubberBandPopup);
 
 		click(popup, 2);    // close
