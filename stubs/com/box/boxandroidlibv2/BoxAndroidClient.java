@@ -7,15 +7,10 @@ import com.box.boxandroidlibv2.resourcemanagers.BoxFilesManager;
 import com.box.boxandroidlibv2.resourcemanagers.BoxFoldersManager;
 import com.box.boxjavalibv2.authorization.OAuthRefreshListener;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class BoxAndroidClient {
-	private final BoxFoldersManager foldersManager = new BoxFoldersManager(this);
-	private final BoxFilesManager filesManager = new BoxFilesManager(this);
-	/** Kept for the refresh contract; stand-in tokens never expire, so they are never called. */
-	private final List<OAuthRefreshListener> refreshListeners = new CopyOnWriteArrayList<>();
-	private volatile BoxAndroidOAuthData authData;
+	private final BoxFoldersManager foldersManager = new BoxFoldersManager();
+	private final BoxFilesManager filesManager = new BoxFilesManager();
+	private BoxAndroidOAuthData authData;
 
 	/** The stand-in needs none of the arguments. */
 	public BoxAndroidClient(String clientId, String clientSecret, Object resourceHub, Object parser, Object config) {
@@ -25,14 +20,12 @@ public class BoxAndroidClient {
 		this.authData = authData;
 	}
 
-	/** True when OAuth data with an access token is held. */
 	public boolean isAuthenticated() {
-		BoxAndroidOAuthData data = authData;
-		return data != null && data.getAccessToken() != null;
+		return authData != null;
 	}
 
+	/** Stand-in tokens never expire, so the listener is never told of a refresh. */
 	public void addOAuthRefreshListener(OAuthRefreshListener listener) {
-		refreshListeners.add(listener);
 	}
 
 	public BoxFoldersManager getFoldersManager() {

@@ -5,18 +5,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class e {
-	/** Normalised Dropbox path of the entry, "/" for the root. */
-	public String path;
-	/** File size in bytes, 0 for folders. */
-	public long bytes;
+	private final String path;
 	/** True when the entry is a folder. */
-	public boolean d;
-	/** True when the entry is deleted (never, nothing deletes here). */
+	public final boolean d;
+	/** True when the entry is deleted (never here). */
 	public boolean m;
-	/** A folder's entries when they were asked for, otherwise empty. */
-	public List<e> n = new ArrayList<>();
+	/** A folder's entries when they were asked for. */
+	public final List<e> n = new ArrayList<>();
 
-	/** The entry's file name: the last path part ("" for the root). */
+	e(String path, boolean folder) {
+		this.path = path;
+		this.d = folder;
+	}
+
+	/** The entry's file name: the last path part. */
 	public String a() {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}

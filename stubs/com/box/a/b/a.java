@@ -2,7 +2,7 @@
 package com.box.a.b;
 
 public class a extends Exception {
-	public a(String message, Throwable cause) {
-		super(message, cause);
+	public a(String message) {
+		super(message);
 	}
 }

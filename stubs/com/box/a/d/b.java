@@ -17,12 +17,10 @@ public class b {
 		this.file = file;
 	}
 
-	/** Uploads the rest of the stream (the stream is not closed). */
 	public static b a(String folderId, String name, InputStream stream) {
 		return new b(folderId, name, stream, null);
 	}
 
-	/** Uploads the file's content, read when the upload runs. */
 	public static b a(String folderId, String name, File file) {
 		return new b(folderId, name, null, file);
 	}
@@ -35,12 +33,10 @@ public class b {
 		return name;
 	}
 
-	/** The stream given, or null when the content is a file. */
 	public InputStream getStream() {
 		return stream;
 	}
 
-	/** The file given, or null when the content is a stream. */
 	public File getFile() {
 		return file;
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the Box Android SDK OAuth data (not the real library): holds an access token; Parcelable so it
-// can travel in an Intent, and has a no-arg constructor so BoxJSONParser can read it back.
+// can travel in an Intent.
 package com.box.boxandroidlibv2.dao;
 
 import android.os.Parcel;
@@ -20,10 +20,7 @@ public class BoxAndroidOAuthData implements IAuthData, Parcelable {
 		}
 	};
 
-	private String accessToken;
-
-	public BoxAndroidOAuthData() {
-	}
+	private final String accessToken;
 
 	public BoxAndroidOAuthData(String accessToken) {
 		this.accessToken = accessToken;

@@ -1,7 +1,6 @@
-// Stand-in for the Box SDK folders manager (not the real library): creates and lists folders in the local store.
+// Stand-in for the Box SDK folders manager (not the real library): makes and lists folders in the local store.
 package com.box.boxandroidlibv2.resourcemanagers;
 
-import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.box.boxjavalibv2.dao.BoxCollection;
 import com.box.boxjavalibv2.dao.BoxFolder;
 import com.box.boxjavalibv2.dao.BoxTypedObject;
@@ -10,48 +9,31 @@ import com.box.boxjavalibv2.exceptions.BoxServerException;
 import com.box.boxjavalibv2.requests.requestobjects.BoxFolderRequestObject;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class BoxFoldersManager extends LocalBoxManager {
-	public BoxFoldersManager(BoxAndroidClient client) {
-		super(client);
-	}
-
-	/** Makes the folder. 404: no such parent folder; 409: the name is taken; 400: bad name. */
+	/** Makes the folder. 409: the name is taken. */
 	public BoxFolder createFolder(BoxFolderRequestObject request) throws BoxServerException, AuthFatalFailureException, com.box.a.b.a {
-		checkAuth();
-		File parent = folder(request.getParentId());
-		checkName(request.getName());
-		File target = new File(parent, request.getName());
+		File target = new File(local(request.getParentId()), request.getName());
 		if (target.exists()) {
 			throw new BoxServerException("item name in use: " + request.getName(), 409);
 		}
 		if (!target.mkdir()) {
-			if (target.exists()) {
-				throw new BoxServerException("item name in use: " + request.getName(), 409);
-			}
-			throw new com.box.a.b.a("cannot create " + target, new IOException("mkdir failed"));
+			throw new com.box.a.b.a("cannot create " + target);
 		}
 		return new BoxFolder(childId(request.getParentId(), request.getName()), request.getName());
 	}
 
-	/** The folder's files and folders, sorted by name. 404: no such folder. */
+	/** The folder's files and folders. 404: no such folder. */
 	public BoxCollection getFolderItems(String folderId, Object requestObject) throws com.box.a.b.a, BoxServerException, AuthFatalFailureException {
-		checkAuth();
-		File folder = folder(folderId);
-		String[] names = folder.list();
-		if (names == null) {
-			throw new com.box.a.b.a("cannot list " + folder, new IOException("list failed"));
+		File[] files = local(folderId).listFiles();
+		if (files == null) {
+			throw new BoxServerException("no folder with id " + folderId, 404);
 		}
-		Arrays.sort(names);
 		List<BoxTypedObject> entries = new ArrayList<>();
-		for (String name : names) {
-			if (!name.startsWith(TEMP_PREFIX)) {
-				entries.add(entry(childId(folderId, name), new File(folder, name)));
-			}
+		for (File f : files) {
+			entries.add(new BoxTypedObject(childId(folderId, f.getName()), f.getName()));
 		}
 		return new BoxCollection(entries);
 	}

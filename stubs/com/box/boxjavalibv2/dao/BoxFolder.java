@@ -3,6 +3,6 @@ package com.box.boxjavalibv2.dao;
 
 public class BoxFolder extends BoxTypedObject {
 	public BoxFolder(String id, String name) {
-		super("folder", id, name, 0);
+		super(id, name);
 	}
 }

@@ -1,24 +1,21 @@
-// Stand-in for the Box SDK item class (not the real library): an item's values ("type", "id", "name", "size").
+// Stand-in for the Box SDK item class (not the real library): an item's id and name.
 package com.box.boxjavalibv2.dao;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class BoxTypedObject {
-	private final Map<String, Object> values = new HashMap<>();
+	private final String id;
+	private final String name;
 
-	public BoxTypedObject(String type, String id, String name, long size) {
-		values.put("type", type);
-		values.put("id", id);
-		values.put("name", name);
-		values.put("size", size);
+	public BoxTypedObject(String id, String name) {
+		this.id = id;
+		this.name = name;
 	}
 
 	public String getId() {
-		return (String) values.get("id");
+		return id;
 	}
 
+	/** The item's value of that key; the stand-in holds only "name". */
 	public Object getValue(String key) {
-		return values.get(key);
+		return "name".equals(key) ? name : null;
 	}
 }

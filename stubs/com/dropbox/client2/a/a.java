@@ -5,8 +5,4 @@ public class a extends Exception {
 	public a(String message) {
 		super(message);
 	}
-
-	public a(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -26,10 +26,10 @@ public class ScheduledBackupRecevier extends BroadcastReceiver {
 			public void run()
 			{
 				int count = 0;
+				// providers not signed in are skipped, so the last one left writes the timestamp
+				list.removeIf(s -> !s.isAuthenticated());
 				for(StorageProvider s :list)
 				{
-					// unauthenticated providers still count towards completion
-					if (!s.isAuthenticated()) { count++; continue; }
 					SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
 					
 					// Slashes are removed from the device name so it stays a single path segment.
