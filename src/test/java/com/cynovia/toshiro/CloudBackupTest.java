@@ -136,7 +136,7 @@ public class CloudBackupTest {
 		click(CSProviderFragment.dropboxKey);
 		controller.pause().resume();
 		click(CSProviderFragment.boxKey);
-		home.getFragmentManager().popBackStackImmediate(); // Back (Robolectric's onBackPressed only finishes)
+		home.onBackPressed();
 		TestScreens.idle();
 
 		final Preference backupNow = shown().findPreference(CloudServicesPreferenceFragment.backupNowKey);
