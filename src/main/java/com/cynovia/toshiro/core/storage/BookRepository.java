@@ -85,10 +85,14 @@ public class BookRepository {
         return updateBook(id, values);
     }
 
+    /**
+     * Returns 0 without renaming when another category has the title (UNIQUE), as insertCategory
+     * returns -1.
+     */
     public int setCategoryTitle(long id, String title) {
         ContentValues values = new ContentValues();
         values.put(CategoryColumns.CATEGORY_TITLE, title);
-        return updateCategory(id, values);
+        return helper.getWritableDatabase().updateWithOnConflict(LibraryDatabaseHelper.CATEGORY_TABLE, values, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)}, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**
