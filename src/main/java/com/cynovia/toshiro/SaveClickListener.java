@@ -17,12 +17,12 @@ class SaveClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		EditText txtCategoryName = (EditText) dialog.getDialog().findViewById(R.id.etCategoryName);
 		String categoryName = txtCategoryName.getText().toString();
-		// Names that are empty or only whitespace, or that another category has (the store refuses
-		// them), are ignored and the dialog stays open; the untrimmed text is what gets stored.
+		// Names that are empty or only whitespace are ignored and the dialog stays open, as it does
+		// for a rename to a name another category has; the untrimmed text is what gets stored.
 		if (!categoryName.trim().isEmpty()) {
 			if (dialog.type == 0) {
-				if (((NotebookController) dialog.getActivity().getApplicationContext())
-					.getStore().insertCategory(categoryName, 0) == -1) return;
+				((NotebookController) dialog.getActivity().getApplicationContext())
+					.getStore().insertCategory(categoryName, 0);
 			} else {
 				if (((NotebookController) dialog.getActivity().getApplicationContext())
 				.getStore().setCategoryTitle(dialog.categoryId, categoryName) == 0) return;

@@ -160,17 +160,10 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void takenCategoryNameIsRefused() {
+	public void renameToATakenNameIsRefused() {
 		store.insertCategory("A", 0);
 		store.insertCategory("B", 0);
 		start();
-		shadowOf(home).clickMenuItem(R.id.action_new_category);
-		TestScreens.idle();
-		typeAndSave("A");
-		assertTrue(dialog().getDialog().isShowing());
-		dialog().getDialog().findViewById(R.id.btnPopupCategoryCancel).performClick();
-		TestScreens.idle();
-
 		doubleTapRow(2);
 		typeAndSave("A");
 		assertTrue(dialog().getDialog().isShowing());

@@ -53,6 +53,8 @@ public class PreviewScreenTest {
 			shadowOf(activity).clickMenuItem(R.id.action_next_page);
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
+		long bookId = controller().getBookId();
+		TestScreens.waitFor(() -> controller().getStore().getPageSummaries(bookId).size() == 3);
 		controller().goToPage(1, false);
 		shadowOf(activity).clickMenuItem(R.id.action_bookmark);
 

@@ -196,14 +196,14 @@ public class BookRepository {
      * Upserts by element id: an existing row gets new data, title and bookmark, while its book id
      * and created date stay as first saved.
      */
-    public void saveContent(long bookId, String elementId, String title, boolean isMarked, long createdDate, byte[] data) {
+    public synchronized void saveContent(long bookId, String elementId, String title, boolean isMarked, long createdDate, byte[] data) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(LibraryDatabaseHelper.ContentColumns.CONTENT_DATA, data);
         values.put(ContentColumns.CONTENT_TITLE, title);
         values.put(ContentColumns.CONTENT_BOOKMARK, isMarked);
-        // The existence check and the write are separate statements, so concurrent saves of the
-        // same element id could both insert.
+        // The existence check and the write are separate statements: saves of one element id run
+        // one at a time so that only the first inserts.
         if (existsRow(LibraryDatabaseHelper.CONTENT_TABLE, ContentColumns.CONTENT_ELEMENT_ID, elementId)) {
             db.update(LibraryDatabaseHelper.CONTENT_TABLE, values, ContentColumns.CONTENT_ELEMENT_ID + " = ? ", new String[]{elementId});
         } else {
