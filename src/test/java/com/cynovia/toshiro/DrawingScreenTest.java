@@ -106,7 +106,7 @@ public class DrawingScreenTest {
 		ToolSettings tool = ToolSettings.getInstance();
 
 		activity.findViewById(R.id.btnToolHighlighter).performClick();
-		activity.findViewById(R.id.btnColorRed).performClick();
+		activity.findViewById(R.id.llToolSettings).findViewWithTag("#E05A4E").performClick();
 		activity.findViewById(R.id.tbThick).performClick();
 		assertEquals(Color.parseColor("#E05A4E"), tool.getColorFor(ToolType.HIGHLIGHTER));
 		assertEquals(Thickness.THICK, tool.getThicknessFor(ToolType.HIGHLIGHTER));
@@ -362,11 +362,13 @@ public class DrawingScreenTest {
 		java.lang.reflect.Field book = NotebookController.class.getDeclaredField("book");
 		book.setAccessible(true);
 		book.set(controller(), null);
+		ToolSettings.getInstance().setTool(ToolType.PEN);
 		DrawingActivity restored = Robolectric.buildActivity(DrawingActivity.class).setup(state).get();
 		TestScreens.waitFor(() -> controller().getScale() == 2);
 		assertEquals(2, controller().getPageNumber());
 		assertEquals(bookId, controller().getBookId());
 		assertEquals("2", ((TextView) restored.findViewById(R.id.tvPageNumber)).getText().toString());
+		assertEquals(ToolType.TEXT, ToolSettings.getInstance().getTool());
 		restored.findViewById(R.id.btnToolPen).performClick();
 	}
 }
