@@ -15,8 +15,8 @@ import java.io.File;
  * save reason tells what follows the save.
  */
 public class NotebookTransformListener implements TransformListener {
-	/** Save reasons: leaving the book, opening its preview, sharing it as a PDF. */
-	public static final int SAVE_LEAVE = 1, SAVE_PREVIEW = 2, SAVE_SHARE = 3;
+	/** Save reasons besides save()'s 1, leaving the book: opening its preview, sharing it as a PDF. */
+	public static final int SAVE_PREVIEW = 2, SAVE_SHARE = 3;
 
 	final NotebookController controller;
 

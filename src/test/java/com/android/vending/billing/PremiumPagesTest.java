@@ -33,24 +33,27 @@ public class PremiumPagesTest {
 		InAppBillingService.owned.clear();
 	}
 
-	private DrawingActivity openBook() {
+	/**
+	 * Opens a new book and goes on page by page to the eleventh, as the next page action does.
+	 */
+	private DrawingActivity pageToEleven() {
 		InAppBillingService.connections = 0;
 		NotebookController controller = (NotebookController) RuntimeEnvironment.getApplication();
 		controller.createNotebook("Long notes", 0, 0, 1, false);
 		DrawingActivity activity = Robolectric.buildActivity(DrawingActivity.class).setup().get();
 		TestScreens.idle();
+		for (int page = 1; page <= 10; page++)
+			controller.goToPage(page, false);
+		assertEquals(0, InAppBillingService.connections);
 		return activity;
 	}
 
 	@Test
 	public void withoutPremiumPageElevenAsksToBuy() {
-		DrawingActivity activity = openBook();
+		DrawingActivity activity = pageToEleven();
 		NotebookController controller = (NotebookController) activity.getApplication();
-		for (int page = 1; page <= 10; page++)
-			controller.goToPage(page, false);
 		assertEquals(10, controller.getPageNumber());
 		assertEquals(10, controller.getBook().getPageCount());
-		assertEquals(0, InAppBillingService.connections);
 
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -64,12 +67,8 @@ public class PremiumPagesTest {
 	@Test
 	public void withPremiumPageElevenOpens() {
 		InAppBillingService.owned.add("com.cynovia.toshiro.premium");
-		DrawingActivity activity = openBook();
-		NotebookController controller = (NotebookController) activity.getApplication();
-		for (int page = 1; page <= 10; page++)
-			controller.goToPage(page, false);
+		NotebookController controller = (NotebookController) pageToEleven().getApplication();
 		assertEquals(11, controller.getPageNumber());
 		assertEquals(11, controller.getBook().getPageCount());
-		assertEquals(0, InAppBillingService.connections);
 	}
 }
