@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ public class DragSortListView extends ListView {
 
 	// drag state
 	private boolean dragging;
+	// set on a down that a clickable view in a row takes: the gesture is that view's alone
+	private boolean childGesture;
 	private int from;
 	private View floatView;
 	private final Point floatPoint = new Point();
@@ -52,15 +55,32 @@ public class DragSortListView extends ListView {
 			return super.dispatchTouchEvent(ev);
 		}
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && !dragging) {
+			childGesture = clickableAt(this, (int) ev.getX(), (int) ev.getY());
 			// the list takes the down first, so a data change in onDown cannot spoil its tap
 			super.dispatchTouchEvent(ev);
-			controller.onTouch(this, ev);
+			if (!childGesture) {
+				controller.onTouch(this, ev);
+			}
 			return true;
 		}
-		if (controller.onTouch(this, ev)) {
+		if (!childGesture && controller.onTouch(this, ev)) {
 			return true;
 		}
 		return super.dispatchTouchEvent(ev);
+	}
+
+	/** Whether a visible clickable view inside group (not group itself) lies under x, y. */
+	private static boolean clickableAt(ViewGroup group, int x, int y) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v.getVisibility() == VISIBLE && x >= v.getLeft() && x < v.getRight()
+					&& y >= v.getTop() && y < v.getBottom()
+					&& (v.isClickable() || v instanceof ViewGroup
+							&& clickableAt((ViewGroup) v, x - v.getLeft(), y - v.getTop()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Cancels the ListView's own handling of the current gesture. */

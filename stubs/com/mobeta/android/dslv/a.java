@@ -2,7 +2,8 @@
 // it is not the real library.
 //
 // Gesture -> hook:
-//   every touch down            -> onDown(MotionEvent)
+//   every touch down            -> onDown(MotionEvent); a gesture that a clickable view in a row
+//                                  takes (a row's button) reaches no hook
 //   long press (drag mode 2)    -> a(MotionEvent): row to drag, or -1 for none
 //   drag move (float view moves) -> a(View floatView, Point floatPoint, Point touchPoint)
 //   horizontal fling (remove mode 1, remove enabled) -> a(int position)

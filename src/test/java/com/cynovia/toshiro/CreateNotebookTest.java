@@ -48,6 +48,7 @@ public class CreateNotebookTest {
 		CreateNotebookActivity a = Robolectric.buildActivity(CreateNotebookActivity.class, intent).setup().get();
 		TestScreens.idle();
 		TestScreens.screenshot(a, "create_notebook.png");
+		assertEquals("New notebook", a.getActionBar().getTitle().toString());
 		String[] colours = { "#5E90FB", "#22A0DB", "#5BC8E5", "#24C4BC", "#E68267", "#E8B14E", "#DD6CAB", "#B670D8" };
 		int[] ids = { R.id.btnBookColor1, R.id.btnBookColor2, R.id.btnBookColor3, R.id.btnBookColor4,
 				R.id.btnBookColor5, R.id.btnBookColor6, R.id.btnBookColor7, R.id.btnBookColor8 };

@@ -140,15 +140,27 @@ public class DrawingScreenTest {
 		assertEquals(View.GONE, editor.getVisibility());
 		assertTrue(UndoManager.getInstance().hasUndo());
 		assertTrue(!before.sameAs(controller().getBook().getPage(0).getBitmap()));
+
+		// the next text, its colour still never picked, is as opaque as the first
+		stroke(page, 60, 200);
+		assertEquals(255, Color.alpha(editor.getCurrentTextColor()));
+		editor.setText("Second line");
+		editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Bitmap bitmap = controller().getBook().getPage(0).getBitmap();
+		boolean opaque = false;
+		for (int y = 190; y < 300; y++)
+			for (int x = 0; x < bitmap.getWidth(); x++) opaque |= Color.alpha(bitmap.getPixel(x, y)) == 255;
+		assertTrue(opaque);
 		TestScreens.screenshot(activity, "drawing_text.png");
 
 		// an empty text adds nothing; a second tap closes the editor
-		stroke(page, 60, 200);
-		stroke(page, 60, 260);
+		stroke(page, 60, 320);
+		stroke(page, 60, 380);
 		assertEquals(View.GONE, editor.getVisibility());
 		UndoManager.getInstance().undo(controller());
 		TestScreens.waitFor(() -> UndoManager.getInstance().hasRedo());
-		assertTrue(before.sameAs(controller().getBook().getPage(0).getBitmap()));
+		UndoManager.getInstance().undo(controller());
+		TestScreens.waitFor(() -> before.sameAs(controller().getBook().getPage(0).getBitmap()));
 		activity.findViewById(R.id.btnToolPen).performClick();
 	}
 
@@ -333,6 +345,13 @@ public class DrawingScreenTest {
 		assertEquals(Color.RED, page.getPixel(centreX, centreY));
 	}
 
+	private static boolean inked(Bitmap bitmap) {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		for (int pixel : pixels) if (pixel != 0) return true;
+		return false;
+	}
+
 	@Test
 	public void pageZoomAndToolSurviveRecreation() throws Exception {
 		ActivityController<DrawingActivity> screen = newBook(2);
@@ -348,17 +367,20 @@ public class DrawingScreenTest {
 
 		shadowOf(activity).clickMenuItem(R.id.action_next_page);
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		activity.findViewById(R.id.btnToolPen).performClick();
+		stroke(activity.findViewById(R.id.notebookView), 40, 100, 80, 120, 120, 140);
+		activity.findViewById(R.id.btnToolText).performClick();
 		controller().setScale(2);
 		activity = screen.recreate().get();
 		assertEquals("2", ((TextView) activity.findViewById(R.id.tvPageNumber)).getText().toString());
 		assertEquals(ToolType.TEXT, ToolSettings.getInstance().getTool());
 
-		// a new process: the controller lost the book and rebuilds it from the saved state
+		// a new process: the controller lost the book and rebuilds it from the saved state; the
+		// ink drawn on page 2 since the page change comes back from the store
 		long bookId = controller().getBookId();
-		controller().save();
-		TestScreens.waitFor(() -> controller().getStore().getPageSummaries(bookId).size() == 2);
 		Bundle state = new Bundle();
-		screen.saveInstanceState(state).pause().stop().destroy();
+		screen.pause().saveInstanceState(state).stop().destroy();
+		TestScreens.waitFor(() -> inked(BitmapFactory.decodeStream(controller().getStore().getPages(bookId).get(1).getStream())));
 		java.lang.reflect.Field book = NotebookController.class.getDeclaredField("book");
 		book.setAccessible(true);
 		book.set(controller(), null);
@@ -369,6 +391,7 @@ public class DrawingScreenTest {
 		assertEquals(bookId, controller().getBookId());
 		assertEquals("2", ((TextView) restored.findViewById(R.id.tvPageNumber)).getText().toString());
 		assertEquals(ToolType.TEXT, ToolSettings.getInstance().getTool());
+		assertTrue(inked(controller().getBook().getPage(1).getBitmap()));
 		restored.findViewById(R.id.btnToolPen).performClick();
 	}
 }

@@ -181,13 +181,15 @@ public class HomeScreenTest {
 		tapRow(1);
 		gesture(list(), 10, rowY(1), 0, 240, 0);
 		wait(500);
-		View remove = list().getChildAt(1).findViewById(R.id.ibCDRemove);
+		View row = list().getChildAt(1), remove = row.findViewById(R.id.ibCDRemove);
 		assertEquals(View.VISIBLE, remove.getVisibility());
-		remove.performClick();
-		TestScreens.idle();
+		// a finger's tap on the button, through the list
+		gesture(list(), row.getLeft() + remove.getLeft() + remove.getWidth() / 2f, row.getTop() + remove.getTop() + remove.getHeight() / 2f, 0, 0, 0);
+		wait(500);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestScreens.idle();
 		assertEquals("[Uncategorized]", names(list()));
+		assertEquals(1, store.getCategories().size());
 		assertEquals(0, list().getCheckedItemPosition());
 		assertEquals("Uncategorized", text(R.id.tvCategoryName));
 		assertEquals("2", text(R.id.tvTrashCount));

@@ -220,7 +220,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 ,pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-		pageManager.renderPage(page, index > 4).setListener(new ProgressListener() {
+		pageManager.renderPage(page, index > 4, new ProgressListener() {
 			@Override
 			public void onLoadProgress(int progress) {}
 			
@@ -368,7 +368,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		Page page = new Page(title, (int) pageBounds.width(), (int) pageBounds.height());
 		book.addPage(page);
 		store.setBookSize(book.getSessionId(), book.getPageCount());
-		pageManager.renderPage(page, false);
+		pageManager.renderPage(page, false, null);
 	}
 	
 	/**
@@ -882,7 +882,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 , pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-        pageManager.renderPage(page, false).setListener(new ProgressListener() {
+        pageManager.renderPage(page, false, new ProgressListener() {
             @Override
             public void onLoadProgress(int progress) {
             }

@@ -13,6 +13,7 @@ import com.cynovia.toshiro.core.storage.PageItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Builds sessions from the repository and keeps a window of pages within four of the current page
@@ -22,7 +23,7 @@ public class SessionLoader {
 	final NotebookController notebook;
 	private final BookRepository store;
 	private int currentPage = -1;
-	int loadedCount = 0;
+	final AtomicInteger loadedCount = new AtomicInteger();
 	PageSession session = null;
 	TransformListener listener = null;
 	
@@ -58,8 +59,8 @@ public class SessionLoader {
 		});
 	}
 
-	public PageTask renderPage(Page p, boolean needEncoding) {
-		return TaskPool.startSave(store, p, session.getSessionId(), needEncoding);
+	public PageTask renderPage(Page p, boolean needEncoding, ProgressListener progress) {
+		return TaskPool.startSave(store, p, session.getSessionId(), needEncoding, progress);
 	}
 	
 	public PageSession createBlankSession(String subtitle, int pageHeight, int rotation, int width) {
@@ -89,9 +90,9 @@ public class SessionLoader {
 			}
 			
 			
-			PageTask task = TaskPool.startLoad(store, page, sessionId);
+			ProgressListener progress = null;
 			if (i == Math.floor(pageOffsetY) || i == Math.ceil(pageOffsetY)) { //notify when first 2 pages are loaded
-				task.setListener(new ProgressListener() {
+				progress = new ProgressListener() {
 					@Override
 					public void onLoadProgress(int progressCode) {
 						// Code 12 is treated as loaded; the saved transform is restored only after
@@ -109,8 +110,9 @@ public class SessionLoader {
 					@Override
 					public void onSaveProgress(int progressCode) {
 					}
-				});
+				};
 			}
+			TaskPool.startLoad(store, page, sessionId, progress);
 		}
 		return session;
 	}
@@ -129,9 +131,9 @@ public class SessionLoader {
 				continue;
 			}
 			
-			PageTask task = TaskPool.startLoad(store, page, s.getId());
+			ProgressListener progress = null;
 			if (i == 0) { //first page to load
-				task.setListener(new ProgressListener() {
+				progress = new ProgressListener() {
 
 					@Override
 					public void onLoadProgress(int progressCode) {
@@ -148,8 +150,9 @@ public class SessionLoader {
 					@Override
 					public void onSaveProgress(int progressCode) {
 					}
-				});
+				};
 			}
+			TaskPool.startLoad(store, page, s.getId(), progress);
 		}
 		currentPage = 0;
 		
@@ -164,7 +167,7 @@ public class SessionLoader {
 		
 		// The page being left is saved first so edits survive if it is unloaded below.
 		if (session.getPage(currentPage).isInMemory()) {
-			TaskPool.startSave(store, session.getPage(currentPage), session.getSessionId(), false);
+			TaskPool.startSave(store, session.getPage(currentPage), session.getSessionId(), false, null);
 		}
 		
 		int pageCount = session.getPageCount();
@@ -183,10 +186,10 @@ public class SessionLoader {
 		//show immediately
 		if (onscreenRange.contains(newPage)) {
 			Page current = session.getPage(newPage);
-			PageTask task = TaskPool.startLoad(store, current, session.getSessionId());
+			ProgressListener progress = null;
 			// A redraw on load is requested only when other pages are also loading in this jump.
 			if (onscreenRange.size() > 1) {
-				task.setListener(new ProgressListener() {
+				progress = new ProgressListener() {
 
 					@Override
 					public void onLoadProgress(int progressCode) {
@@ -198,8 +201,9 @@ public class SessionLoader {
 					@Override
 					public void onSaveProgress(int progressCode) {
 					}
-				});
+				};
 			}
+			TaskPool.startLoad(store, current, session.getSessionId(), progress);
 			
 			// Cast to Integer so remove drops the value, not the element at that index.
 			onscreenRange.remove((Integer) newPage);
@@ -209,12 +213,12 @@ public class SessionLoader {
 		//else load in background
 		for (int page : offscreenRange) {
 			Page current = session.getPage(page);
-			TaskPool.startSave(store, current, session.getSessionId(), true);
+			TaskPool.startSave(store, current, session.getSessionId(), true, null);
 		}
 		
 		for (int page : onscreenRange) {
 			Page current = session.getPage(page);
-			TaskPool.startLoad(store, current, session.getSessionId());
+			TaskPool.startLoad(store, current, session.getSessionId(), null);
 		}
 		
 		currentPage = newPage;
@@ -228,10 +232,10 @@ public class SessionLoader {
 	public void renderVisiblePages(final int pageIndex) {
 		// Counts pages settled; the page-change notice fires once every page is saved (code 3) or
 		// already out of memory.
-		loadedCount = 0;
+		loadedCount.set(0);
 		for (Page p : session.getPages()) {
 			if (p.isInMemory()) {
-				TaskPool.startSave(store, p, session.getSessionId(), false).setListener(new ProgressListener() {
+				TaskPool.startSave(store, p, session.getSessionId(), false, new ProgressListener() {
 	
 					@Override
 					public void onLoadProgress(int progressCode) {
@@ -240,17 +244,14 @@ public class SessionLoader {
 	
 					@Override
 					public void onSaveProgress(int progressCode) {
-						if (progressCode == 3) {
-							loadedCount++;
-						}
-						if (loadedCount == session.getPageCount() && listener != null) {
+						// Save threads count at once; only the one that settles the last page notifies.
+						if (progressCode == 3 && loadedCount.incrementAndGet() == session.getPageCount() && listener != null) {
 							notifyPageChanged(pageIndex);
 						}
 					}
 				});
 			} else {
-				loadedCount++;
-				if (loadedCount == session.getPageCount() && listener != null) {
+				if (loadedCount.incrementAndGet() == session.getPageCount() && listener != null) {
 					notifyPageChanged(pageIndex);
 				}
 			}

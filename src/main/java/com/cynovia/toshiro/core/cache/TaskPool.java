@@ -44,23 +44,28 @@ public class TaskPool {
 		savePool = new ThreadPoolExecutor(cores, cores, 1, TimeUnit.SECONDS, saveQueue);
 	}
 	
-	public static PageTask startLoad(BookRepository store, Page pg, long time) {
+	/**
+	 * The listener (may be null) is set before the pool runs the task, so no progress is missed.
+	 */
+	public static PageTask startLoad(BookRepository store, Page pg, long time, ProgressListener listener) {
 		// A recycled task is reused when one is queued, otherwise a new one is made.
 		PageTask task = TaskPool.getInstance().recycled.poll();
 		if (task == null) {
 			task = new PageTask();
 		}
 		task.init(TaskPool.getInstance(), store, pg, time);
+		task.setListener(listener);
 		TaskPool.getInstance().loadPool.execute(task.getLoadTask());
 		return task;
 	}
 
-	public static PageTask startSave(BookRepository store, Page pg, long time, boolean modified) {
+	public static PageTask startSave(BookRepository store, Page pg, long time, boolean modified, ProgressListener listener) {
 		PageTask task = TaskPool.getInstance().recycled.poll();
 		if (task == null) {
 			task = new PageTask();
 		}
 		task.init(TaskPool.getInstance(), store, pg, time, modified);
+		task.setListener(listener);
 		TaskPool.getInstance().savePool.execute(task.getSaveTask());
 		return task;
 	}
