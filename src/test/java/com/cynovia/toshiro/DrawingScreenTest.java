@@ -367,6 +367,8 @@ public class DrawingScreenTest {
 
 		shadowOf(activity).clickMenuItem(R.id.action_next_page);
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		// the new page's first save has ended (it would mark later ink as saved)
+		TestScreens.waitFor(() -> !controller().getBook().getPage(1).isInMemory());
 		activity.findViewById(R.id.btnToolPen).performClick();
 		stroke(activity.findViewById(R.id.notebookView), 40, 100, 80, 120, 120, 140);
 		activity.findViewById(R.id.btnToolText).performClick();
