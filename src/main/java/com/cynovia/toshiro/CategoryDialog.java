@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -67,7 +68,10 @@ public class CategoryDialog extends DialogFragment {
 			FocusRequester focusRequester = new FocusRequester(this);
 			// Focus is requested from a separate thread after a 1 ms delay, then posted back to
 			// the UI thread, so the keyboard opens once the dialog is laid out.
-			Executors.newSingleThreadScheduledExecutor().schedule(focusRequester, 1L, TimeUnit.MILLISECONDS);
+			// The executor is shut down at once; its thread still runs the request, then ends.
+			ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+			executor.schedule(focusRequester, 1L, TimeUnit.MILLISECONDS);
+			executor.shutdown();
 		}
 	}
 }

@@ -46,7 +46,7 @@ final class TrashDragListener implements View.OnDragListener {
 		case DragEvent.ACTION_DRAG_STARTED:
 			// Only drags labelled "book_delegate" are accepted; returning false here means this
 			// view receives no further events for that drag.
-			retValue = event.getClipDescription().getLabel().equals("book_delegate");
+			retValue = "book_delegate".equals(event.getClipDescription().getLabel());
 			break;
 		case DragEvent.ACTION_DRAG_ENTERED:
 			applyTrashHighlight(v, true);

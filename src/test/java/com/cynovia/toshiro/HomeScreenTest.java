@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import com.cynovia.toshiro.core.NotebookController;
@@ -40,12 +41,14 @@ public class HomeScreenTest {
 		TestScreens.idle();
 	}
 
-	/** A book with one saved page; the next one is changed at least a millisecond later. */
+	static final long CREATED = 1700000000000L;
+
+	/** A book with one page saved, created at CREATED; the next one is changed at least a millisecond later. */
 	long book(String title, long category, int color) {
 		long id = store.insertBook(title, (int) category, color, 0, 1);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		store.saveContent(id, "p" + id, "page 1", false, 0, png.toByteArray());
+		store.saveContent(id, "p" + id, "page 1", false, CREATED, png.toByteArray());
 		for (long t = System.currentTimeMillis(); System.currentTimeMillis() <= t;) ;
 		return id;
 	}
@@ -197,6 +200,22 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void renameInCategoryRowIsReported() {
+		long work = store.insertCategory("Work", 0);
+		start();
+		final String[] renamed = new String[1];
+		CategoryAdapter adapter = new CategoryAdapter(home, store.getCategories(), new CategoryListener() {
+			public void onCategoryRemove(long id) {}
+			public void onCategoryRename(long id, String name) { renamed[0] = id + " " + name; }
+			public void onBookDrop(long bookId, long categoryId) {}
+		});
+		EditText edit = (EditText) adapter.getView(1, null, list()).findViewById(R.id.etCDTitle);
+		edit.setText("Projects");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(work + " Projects", renamed[0]);
+	}
+
+	@Test
 	public void reorderCategoryByDrag() {
 		for (String name : new String[] {"A", "B", "C"}) store.insertCategory(name, 0);
 		start();
@@ -262,6 +281,11 @@ public class HomeScreenTest {
 		long w1 = book("w1", work, 1), w7 = 0;
 		for (int i = 2; i <= 7; i++) w7 = book("w" + i, work, i);
 		start();
+		// a drag without a label (another app's) is taken by no row and not by the trash
+		ClipData other = ClipData.newPlainText(null, "x");
+		for (View v : new View[] {list().getChildAt(0), home.findViewById(R.id.llTrash)})
+			assertFalse(v.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+					.setClipData(other).setClipDescription(other.getDescription()).build()));
 		tapRow(1);
 		pager().setCurrentItem(1, false);
 		TestScreens.idle();
@@ -331,6 +355,8 @@ public class HomeScreenTest {
 		assertEquals(DrawingActivity.class.getName(), started[0].getComponent().getClassName());
 		assertEquals(id, app.getBookId());
 		assertEquals(40, app.getBook().getPage(0).getBitmap().getWidth());
+		assertEquals(CREATED, app.getBook().getPage(0).getCreated().getTimeInMillis());
+		assertEquals(CREATED, store.getPages(id).get(0).getCreatedDate());
 	}
 
 	@Test

@@ -38,7 +38,9 @@ public class BookRepository {
         // concatenated into the SQL, so only constants should be passed.
         Cursor c = db.rawQuery("Select * from " + table + " where " + column + " = ?", new String[]{String.valueOf(value)});
         // Only the row count is used, so any match at all makes this true.
-        return c.getCount() > 0;
+        int count = c.getCount();
+        c.close();
+        return count > 0;
     }
 
     private int updateBook(long id, ContentValues values) {
@@ -162,9 +164,11 @@ public class BookRepository {
                 // only counted if a category row has id -1.
                 Cursor bc = db.rawQuery("SELECT * FROM " + LibraryDatabaseHelper.BOOK_TABLE + " WHERE " + BookColumns.BOOK_CATEGORY + " = ?", new String[]{String.valueOf(categoryId)});
                 int bookCount = bc.getCount();
+                bc.close();
                 categories.add(new Category(categoryId, categoryTitle, strColor, bookCount, ratio));
             } while (c.moveToNext());
         }
+        c.close();
         return categories;
     }
 
@@ -189,6 +193,7 @@ public class BookRepository {
                 );
             } while (c.moveToNext());
         }
+        c.close();
         return books;
     }
 
@@ -226,7 +231,9 @@ public class BookRepository {
     public long countUncategorizedBooks() {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM " + LibraryDatabaseHelper.BOOK_TABLE + " WHERE " + BookColumns.BOOK_CATEGORY + " = -1", null);
-        return c.getCount();
+        long count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
@@ -243,6 +250,7 @@ public class BookRepository {
                 inputStream = new ByteArrayInputStream(byteArray);
             } while (c.moveToNext());
         }
+        c.close();
         return inputStream;
     }
 
@@ -260,6 +268,7 @@ public class BookRepository {
                 db.delete(LibraryDatabaseHelper.CONTENT_TABLE, ContentColumns.CONTENT_BOOK_ID + " = ? ", new String[]{String.valueOf(bookId)});
             } while (c.moveToNext());
         }
+        c.close();
         // Returns only the number of book rows removed, not content rows.
         count = db.delete(LibraryDatabaseHelper.BOOK_TABLE, BookColumns.BOOK_CATEGORY + " = ? ", new String[]{String.valueOf(-1L)});
         return count;
@@ -284,13 +293,16 @@ public class BookRepository {
                 );
             } while (c.moveToNext());
         }
+        c.close();
         return books;
     }
 
     public long countBooks() {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT " + BaseColumns._ID + " FROM " + LibraryDatabaseHelper.BOOK_TABLE, null);
-        return c.getCount();
+        long count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
@@ -304,14 +316,13 @@ public class BookRepository {
             do {
                 String elementId = c.getString(c.getColumnIndex(ContentColumns.CONTENT_ELEMENT_ID));
                 String title = c.getString(c.getColumnIndex(ContentColumns.CONTENT_TITLE));
-                // getInt truncates values past 32 bits, so millisecond timestamps do not survive
-                // this read intact.
-                long date = c.getInt(c.getColumnIndex(ContentColumns.CONTENT_CREATED_DATE));
+                long date = c.getLong(c.getColumnIndex(ContentColumns.CONTENT_CREATED_DATE));
                 boolean bookmarked = c.getInt(c.getColumnIndex(ContentColumns.CONTENT_BOOKMARK)) != 0;
                 PageItem page = new PageItem(elementId, title, bookmarked, date);
                 pages.add(page);
             } while (c.moveToNext());
         }
+        c.close();
         return pages;
     }
 
@@ -329,10 +340,11 @@ public class BookRepository {
                 String elementId = c.getString(c.getColumnIndex(ContentColumns.CONTENT_ELEMENT_ID));
                 String title = c.getString(c.getColumnIndex(ContentColumns.CONTENT_TITLE));
                 boolean bookmarked = c.getInt(c.getColumnIndex(ContentColumns.CONTENT_BOOKMARK)) != 0;
-                long date = c.getInt(c.getColumnIndex(ContentColumns.CONTENT_CREATED_DATE));
+                long date = c.getLong(c.getColumnIndex(ContentColumns.CONTENT_CREATED_DATE));
                 pages.add(new PageItem(elementId, title, bookmarked, date, new ByteArrayInputStream(byteArray)));
             } while (c.moveToNext());
         }
+        c.close();
         return pages;
     }
 }

@@ -116,6 +116,8 @@ public class CategoryAdapter extends BaseAdapter {
 		holder.categoryId = category.getId();
 		holder.title.setText(category.getName());
 		holder.count.setText(String.valueOf(category.getBookCount()));
+		holder.nameEdit.setTag(category.getId());
+		holder.nameEdit.setOnEditorActionListener(editorListener);
 		
 		// The click listener parses this tag back into the id of the category to remove.
 		holder.removeButton.setTag(category.getId());

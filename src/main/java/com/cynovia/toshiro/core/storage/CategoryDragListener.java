@@ -60,7 +60,7 @@ class CategoryDragListener implements View.OnDragListener {
 			case DragEvent.ACTION_DRAG_STARTED:
 				// Only drags labelled "book_delegate" are accepted. Returning false here means
 				// this view gets no further events for that drag.
-				result = event.getClipDescription().getLabel().equals("book_delegate");	
+				result = "book_delegate".equals(event.getClipDescription().getLabel());	
 				break;
 			
 			case DragEvent.ACTION_DRAG_ENTERED:
