@@ -43,7 +43,7 @@ public class HomeScreenTest {
 
 	static final long CREATED = 1700000000000L;
 
-	/** A book with one page saved, created at CREATED; the next one is changed at least a millisecond later. */
+	/** A book with one page created at CREATED; the next one is changed at least a millisecond later. */
 	long book(String title, long category, int color) {
 		long id = store.insertBook(title, (int) category, color, 0, 1);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
