@@ -3,6 +3,7 @@ package com.cynovia.toshiro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.box.boxandroidlibv2.activities.OAuthActivity;
@@ -155,6 +158,19 @@ public class CloudBackupTest {
 		new File(backup, "notewiz.bak").delete();
 		shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
 		TestScreens.waitFor(() -> new File(backup, "notewiz.bak").exists());
+	}
+
+	@Test
+	public void backupThatBoxRefusesSavesNoTime() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		new BoxStorage(context).handleAuthResult(new Intent().putExtra("boxAndroidClient_oauth", new BoxAndroidOAuthData("token")));
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		prefs.edit().putBoolean(CSProviderFragment.boxKey, true).commit();
+		System.setProperty("box.stub.dir", new File(boxDir, "unreachable").getPath());
+		new ScheduledBackupRecevier().onReceive(context, new Intent());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("BackupScheduled")) t.join();
+		assertNull(prefs.getString(CloudServicesPreferenceFragment.backupNowKey, null));
 	}
 
 	@Test

@@ -145,7 +145,7 @@ public class BoxStorage implements StorageProvider {
 	}
 
 	@Override
-	public void uploadStream(String filepath, InputStream stream, long length, boolean override) {
+	public boolean uploadStream(String filepath, InputStream stream, long length, boolean override) {
 		try {
 			// For "x/y.txt" the name is "y.txt" and the directory is "x/". When there is no slash,
 			// the index is -1 and the directory is empty, so the file goes to the root.
@@ -169,12 +169,13 @@ public class BoxStorage implements StorageProvider {
 			}
 		} catch (AuthFatalFailureException | a | BoxServerException | BoxJSONException | InterruptedException e) {
 			e.printStackTrace();
-
+			return false;
 		}
+		return true;
 	}
 
 	@Override
-	public void download(String from, String to) {
+	public boolean download(String from, String to) {
 		String path = from.replace("\\", "/");
 		int index = path.lastIndexOf("/") + 1;
 		String filename = path.substring(index);
@@ -195,12 +196,13 @@ public class BoxStorage implements StorageProvider {
 			boxClient.getFilesManager().downloadFile(parent, dest, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 	@Override
-	public void uploadFile2(String from, String to, boolean override) {
+	public boolean uploadFile2(String from, String to, boolean override) {
 		try {
 
 			// Uses the same name and directory split as uploadStream, but does not turn
@@ -223,8 +225,9 @@ public class BoxStorage implements StorageProvider {
 			}
 		} catch (AuthFatalFailureException | BoxServerException | BoxJSONException | a | InterruptedException e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 	@Override

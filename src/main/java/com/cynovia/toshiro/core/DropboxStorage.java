@@ -7,8 +7,8 @@ import com.dropbox.client2.android.a;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class DropboxStorage implements StorageProvider {
     }
 
     @Override
-    public void uploadStream(String filePath, InputStream input, long length, boolean override) {
+    public boolean uploadStream(String filePath, InputStream input, long length, boolean override) {
         try {
             // The two calls choose whether an existing file is overwritten or not.
             if (override) {
@@ -81,34 +81,37 @@ public class DropboxStorage implements StorageProvider {
             }
         } catch (com.dropbox.client2.a.a ignored) {
             ignored.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override
-    public void download(String from, String to) {
+    public boolean download(String from, String to) {
         File dest = new File(to);
-        try {
-            // The stream is not closed here.
-            FileOutputStream outputStream = new FileOutputStream(dest);
+        try (FileOutputStream outputStream = new FileOutputStream(dest)) {
             session.a(from, null, outputStream, null);
-        } catch (FileNotFoundException | com.dropbox.client2.a.a e) {
+        } catch (IOException | com.dropbox.client2.a.a e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override
-    public void uploadFile2(String from, String to, boolean override) {
+    public boolean uploadFile2(String from, String to, boolean override) {
         File file = new File(from);
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             if (override) {
                 session.a(to, fis, file.length(), null);
             } else {
                 session.a(to, fis, file.length(), null, null);
             }
-        } catch (FileNotFoundException | com.dropbox.client2.a.a e) {
+        } catch (IOException | com.dropbox.client2.a.a e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ScheduledBackupRecevier extends BroadcastReceiver {
 			public void run()
 			{
 				int count = 0;
-				// providers not signed in are skipped, so the last one left writes the timestamp
+				// providers not signed in are skipped, so the last one left can write the timestamp
 				list.removeIf(s -> !s.isAuthenticated());
 				for(StorageProvider s :list)
 				{
@@ -41,13 +41,13 @@ public class ScheduledBackupRecevier extends BroadcastReceiver {
 					String removePath2 = path + "/" + file2;
 					byte[] readme = context.getResources().getString(R.string.backup_warning).getBytes();
 					
-					s.uploadFile2(file1,removePath1, true);
+					boolean uploaded = s.uploadFile2(file1,removePath1, true);
 					ByteArrayInputStream stream = new ByteArrayInputStream(readme);
-					s.uploadStream(removePath2, stream, readme.length, true);
+					uploaded &= s.uploadStream(removePath2, stream, readme.length, true);
 					
-					count++;
-					// The timestamp is saved only after the last provider in the list has been
-					// handled.
+					if (uploaded) count++;
+					// The timestamp is saved only once every provider in the list has taken both
+					// files.
 					if (count == list.size())
 					{
 						String updatedLastBackup = context.getResources().getString(R.string.last_backup) + 
