@@ -1,12 +1,16 @@
 package com.cynovia.toshiro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.AbsListView;
@@ -14,6 +18,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cynovia.toshiro.core.NotebookController;
+import com.cynovia.toshiro.core.PdfExporter;
+import com.cynovia.toshiro.core.storage.BookRepository;
 import com.cynovia.toshiro.core.storage.PageGridAdapter;
 import com.lowagie.text.pdf.PdfReader;
 
@@ -24,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +140,32 @@ public class PreviewScreenTest {
 		assertEquals("application/pdf", share.getType());
 		Uri pdf = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(3, new PdfReader(pdf.getPath()).getNumberOfPages());
+	}
+
+	/** Exports to a path that cannot be written, then with a page cut short and an empty one: none is shared. */
+	@Test
+	public void pdfThatCannotBeWrittenWhollyIsNotShared() throws Exception {
+		BookRepository store = controller().getStore();
+		long book = store.insertBook("Trip", 1, 0, 0, 2);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		store.saveContent(book, "p1", "page 1", false, 1, png.toByteArray());
+		String[] shared = new String[1];
+		PdfExporter exporter = new PdfExporter(Robolectric.buildActivity(Activity.class).setup().get());
+		exporter.setListener(path -> shared[0] = path);
+		File dir = new File("target", "pdf");
+		dir.mkdirs();
+		for (String path : new String[] {dir.getPath(), dir + "/book.pdf"}) {
+			exporter.exportPdf(store, book, path, new RectF(0, 0, 40, 60));
+			CountDownLatch ended = new CountDownLatch(1);
+			AsyncTask.execute(ended::countDown);
+			ended.await();
+			TestScreens.idle();
+			assertNull(shared[0]);
+			assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+			store.saveContent(book, "p2", "page 2", false, 2, java.util.Arrays.copyOf(png.toByteArray(), 40));
+			store.saveContent(book, "p3", "page 3", false, 3, new byte[0]);
+		}
 	}
 
 	@Test

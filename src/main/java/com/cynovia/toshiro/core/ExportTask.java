@@ -13,6 +13,8 @@ import java.util.List;
  */
 final class ExportTask extends AsyncTask {
 	final PdfExporter owner;
+	/** Set when a page could not be added; the export is then not reported as finished. */
+	boolean pageFailed = false;
 	
 	ExportTask(final PdfExporter owner) {
 		this.owner = owner;
@@ -45,8 +47,9 @@ final class ExportTask extends AsyncTask {
 				buffer = new byte[curPage.getStream().available()];
 				curPage.getStream().read(buffer);
 				document.add((com.lowagie.text.Element) com.lowagie.text.Image.getInstance(buffer));
-			} catch (IOException | com.lowagie.text.DocumentException e) {
+			} catch (IOException | com.lowagie.text.DocumentException | com.lowagie.text.ExceptionConverter e) {
 				e.printStackTrace();
+				pageFailed = true;
 			}
 			publishProgress(new Integer[]{pages.size(), i + 1});
 		}
@@ -58,7 +61,7 @@ final class ExportTask extends AsyncTask {
 	
 	protected void finishExport(Void result) {
 		owner.progressDialog.dismiss();
-		if (owner.listener != null) {
+		if (owner.listener != null && !pageFailed) {
 			owner.listener.onExportFinished(owner.outputPath);
 		}
 	}

@@ -41,11 +41,11 @@ public class PdfExporter {
 
 		
 		try {
-			// If the file cannot be opened, only a stack trace is printed and the export task
-			// still runs.
+			// If the file cannot be opened, a stack trace is printed and no export task runs.
 			PdfWriter.getInstance(document, new FileOutputStream(outputPath));
 		} catch (FileNotFoundException | com.lowagie.text.DocumentException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		ExportTask task = new ExportTask(this);
