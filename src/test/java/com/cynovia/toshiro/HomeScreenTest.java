@@ -14,6 +14,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.cynovia.toshiro.core.NotebookController;
+import com.cynovia.toshiro.core.PdfRenderer;
 import com.cynovia.toshiro.core.storage.*;
 
 import org.junit.Test;
@@ -374,6 +375,7 @@ public class HomeScreenTest {
 		assertEquals(home.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, store.countBooks());
 		assertFalse(home.isFinishing());
+		assertThrows(RuntimeException.class, () -> new PdfRenderer(app, "/sdcard/Report.pdf", ""));
 
 		// the progress an import that passes the licence shows: page 0 of 3, then 1, then done
 		home.onImportProgress(0, 3);

@@ -7,7 +7,7 @@ import com.epapyrus.plugpdf.core.PDFDocument;
 import com.epapyrus.plugpdf.core.PlugPDF;
 
 /**
- * Wraps a PlugPDF document; if init or open fails, document stays null and later calls throw.
+ * Wraps a PlugPDF document; if init or open fails, the constructor throws.
  */
 public class PdfRenderer {
 	private PDFDocument document = null;
@@ -17,6 +17,7 @@ public class PdfRenderer {
 			document = new PDFDocument(path, pass);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("cannot open " + path, e);
 		}
 	}
 	
