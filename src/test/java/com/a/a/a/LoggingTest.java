@@ -17,6 +17,7 @@ public class LoggingTest {
 	@Test
 	public void rootLoggerIsAtDebugAndUnknownNamesHaveNoLevel() {
 		assertEquals(Level.DEBUG, LoggerRepository.INSTANCE.getRootLogger().getLevel());
+		assertEquals(Level.DEBUG, LoggerRepository.INSTANCE.findLevel(""));
 		assertNull(LoggerRepository.INSTANCE.findLevel("com.example.Unknown"));
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Single shared registry of named logger nodes, answering level lookups and root-logger requests.
- * The root node is kept in its own field rather than in the loggers table. The root logger is
- * built with the repository itself passed in.
+ * The root node is kept in its own field and, under its empty name, in the loggers table. The root
+ * logger is built with the repository itself passed in.
  */
 package com.a.a.a.logging;
 
@@ -24,6 +24,7 @@ public enum LoggerRepository implements LevelResolver, RootLoggerProvider {
 		Logger rootLogger = new Logger("", this);
 		rootLogger.setLevel(Level.DEBUG);
 		root = new LoggerNode("", rootLogger);
+		loggers.put("", root);
 	}
 
 	/**
