@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import com.cynovia.toshiro.core.NotebookController;
+import com.cynovia.toshiro.core.PdfRenderer;
 import com.cynovia.toshiro.core.storage.*;
 
 import org.junit.Test;
@@ -400,6 +401,7 @@ public class HomeScreenTest {
 		assertEquals(home.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, store.countBooks());
 		assertFalse(home.isFinishing());
+		assertThrows(RuntimeException.class, () -> new PdfRenderer(app, "/sdcard/Report.pdf", ""));
 
 		// the progress an import that passes the licence shows: page 0 of 3, then 1, then done
 		home.onImportProgress(0, 3);
