@@ -345,6 +345,27 @@ public class DrawingScreenTest {
 		assertEquals(Color.RED, page.getPixel(centreX, centreY));
 	}
 
+	@Test
+	public void damagedGalleryPictureGetsAnEmptyCell() throws Exception {
+		DrawingActivity activity = newBook(0).get();
+		java.nio.file.Path file = java.nio.file.Paths.get(redPicture(java.io.File.createTempFile("damaged", ".png")));
+		byte[] png = java.nio.file.Files.readAllBytes(file);
+		// Its size is still readable; its pixel data is overwritten.
+		for (int i = new String(png, "ISO-8859-1").indexOf("IDAT") + 4; i < png.length - 16; i++) png[i] = 0x5a;
+		Gallery.path = java.nio.file.Files.write(file, png).toString();
+		Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
+		// Tasks run where they start, so a failing thumbnail decode fails the test.
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		shadowOf(activity).clickMenuItem(R.id.action_insert_image);
+		TestScreens.idle();
+		android.widget.GridView gallery = (android.widget.GridView) ((ImportImageDialog) activity.getFragmentManager()
+				.findFragmentByTag("image")).getDialog().findViewById(R.id.gvDIGallery);
+		TestScreens.waitFor(() -> gallery.getChildCount() == 1);
+		TestScreens.idle();
+		android.widget.ImageView cell = gallery.getChildAt(0).findViewById(R.id.image);
+		assertEquals(null, ((android.graphics.drawable.BitmapDrawable) cell.getDrawable()).getBitmap());
+	}
+
 	private static boolean inked(Bitmap bitmap) {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -385,4 +385,17 @@ public class HomeScreenTest {
 		home.onImportProgress(3, 3);
 		assertFalse(progress.isShowing());
 	}
+
+	@Test
+	public void busyToastsAllGoAfterOneThatWasNeverShown() {
+		start();
+		ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE));
+		int before = windows.getViews().size();
+		com.cynovia.toshiro.ui.BusyToast.makeText(home, "never shown");
+		com.cynovia.toshiro.ui.BusyToast.cancelAll();
+		com.cynovia.toshiro.ui.BusyToast.makeText(home, home.getString(R.string.saving_notebook)).show();
+		assertEquals(before + 1, windows.getViews().size());
+		com.cynovia.toshiro.ui.BusyToast.cancelAll();
+		assertEquals(before, windows.getViews().size());
+	}
 }

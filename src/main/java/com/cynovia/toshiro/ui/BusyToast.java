@@ -1,7 +1,7 @@
 /*
  * Shows an untimed, toast-style message in its own window. Every instance is kept in a static list
- * so cancelAll can remove them all at once. makeText inflates the layout and registers the toast,
- * show adds it to the window manager, and it stays on screen until cancelAll.
+ * so cancelAll can remove them all at once. makeText inflates the layout, show adds it to the
+ * window manager and registers the toast, and it stays on screen until cancelAll.
  */
 package com.cynovia.toshiro.ui;
 
@@ -35,9 +35,6 @@ public class BusyToast
 	public static BusyToast makeText(Context context, CharSequence text)
 	{
 		BusyToast toast = new BusyToast(context);
-		// The toast is registered here, before show, so every created toast is in the list whether
-		// or not it was shown.
-		toasts.add(toast);
 
 		View v = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.indicator_busytoast, null);
 		TextView tv = (TextView)v.findViewById(R.id.tvIBTmessage);
@@ -93,6 +90,8 @@ public class BusyToast
 			
 			WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			wm.addView(view, defaultParams);
+			// Only a toast on screen is registered, so cancelAll removes no view that was never added.
+			toasts.add(this);
 		}
 	}
 }

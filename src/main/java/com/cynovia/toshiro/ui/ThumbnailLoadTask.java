@@ -57,6 +57,10 @@ final class ThumbnailLoadTask extends AsyncTask
 			bmpopt.inDither = false;
 			
 			bmp = BitmapFactory.decodeFile(path, bmpopt);
+			// A file whose size reads but whose pixels do not, such as a damaged one, gets no thumbnail.
+			if(bmp == null)
+				return null;
+			
 			int originalWidth = bmpopt.outWidth;
 			// After the second decode, outWidth is the sampled width. A 1600-pixel image decoded
 			// at sample size 4 is 400 wide, so a 200-pixel target gives a scale of 0.5, applied to
