@@ -7,6 +7,7 @@ import java.util.Timer;
 class DrawingFullscreenListener implements
 		View.OnSystemUiVisibilityChangeListener {
 	final DrawingActivity activity;
+	final Timer timer = new Timer();
 
 	DrawingFullscreenListener(DrawingActivity activity) {
 		this.activity = activity;
@@ -15,9 +16,8 @@ class DrawingFullscreenListener implements
 	@Override
 	public void onSystemUiVisibilityChange(int visibility) {
 		// hide after 2 seconds have passed
-		Timer timer = new Timer();
-		// Each visibility change starts a new Timer, so several changes in quick succession
-		// schedule several hide tasks.
+		// Each visibility change schedules a task on the listener's one Timer, so several changes
+		// in quick succession schedule several hide tasks but start no new thread.
 		timer.schedule(new DrawingHideUiTask(this), 2000L);
 	}
 }

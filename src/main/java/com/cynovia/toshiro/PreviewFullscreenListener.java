@@ -7,6 +7,7 @@ import java.util.Timer;
 class PreviewFullscreenListener implements
 		View.OnSystemUiVisibilityChangeListener {
 	final PreviewActivity activity;
+	final Timer timer = new Timer();
 	
 	PreviewFullscreenListener(PreviewActivity activity) {
 		this.activity = activity;
@@ -15,9 +16,8 @@ class PreviewFullscreenListener implements
 	@Override
 	public void onSystemUiVisibilityChange(int visibility) {
 		// hide after 2 seconds have passed
-		Timer timer = new Timer();
-		// A new Timer is created on every visibility change, so repeated changes queue repeated
-		// hide tasks.
+		// Every visibility change queues a hide task on the listener's one Timer, so repeated
+		// changes queue repeated hide tasks but start no new thread.
 		timer.schedule(new PreviewHideUiTask(this), 2000L);
 	}
 }

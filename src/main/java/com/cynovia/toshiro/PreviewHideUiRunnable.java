@@ -21,10 +21,9 @@ class PreviewHideUiRunnable implements Runnable {
 		decorView.setSystemUiVisibility(uiOptions);
 		// Hide the status bar, and the action bar with it.
 		if (Build.VERSION.SDK_INT >= 16) {
-			// Unlike the drawing view, this replaces LOW_PROFILE rather than combining with it, so
-			// dimming is dropped on API 16 and above.
+			// Combined with LOW_PROFILE so the dimming is kept while the status bar is hidden.
 			decorView
-				.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+				.setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_FULLSCREEN);
 			ActionBar actionBar = task.listener.activity.getActionBar();
 			if (actionBar != null) {
 				actionBar.hide();

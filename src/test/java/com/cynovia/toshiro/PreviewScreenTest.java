@@ -137,6 +137,6 @@ public class PreviewScreenTest {
 		openPreview();
 		preview.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
 		TestScreens.waitFor(() -> !preview.getActionBar().isShowing());
-		assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, preview.getWindow().getDecorView().getSystemUiVisibility());
+		assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN, preview.getWindow().getDecorView().getSystemUiVisibility());
 	}
 }

@@ -89,6 +89,8 @@ public class ThumbnailAdapter extends ArrayAdapter
 			return;
 
 		ThumbnailLoadTask task = new ThumbnailLoadTask(this, item.getTitle(), holder.thumbnail, position);
+		// Set before the task starts, so a pending task is recognised by isTaskRunningFor.
+		task.itemId = itemId;
 		holder.loadTask = task;
 		// Tagging the ImageView with the holder lets getBitmapTask and the finished task reach the
 		// current row.

@@ -43,7 +43,7 @@ final class ThumbnailLoadTask extends AsyncTask
 	{
 		Bitmap bmp = null;
 		BitmapFactory.Options bmpopt = new BitmapFactory.Options();
-		// itemId is set here, on the background thread, and stays 0 until the task begins.
+		// The adapter has already set itemId to this same id before starting the task.
 		this.itemId = itemId[0];
 		bmpopt.inJustDecodeBounds = true;
 		bmp = BitmapFactory.decodeFile(path, bmpopt);
