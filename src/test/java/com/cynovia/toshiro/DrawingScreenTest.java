@@ -15,6 +15,10 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.text.TextPaint;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,7 +26,14 @@ import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
+import com.cynovia.toshiro.core.BitmapLayer;
+import com.cynovia.toshiro.core.Page;
+import com.cynovia.toshiro.core.ShapeAction;
+import com.cynovia.toshiro.core.TextLayer;
 import com.cynovia.toshiro.core.UndoManager;
+import com.cynovia.toshiro.core.UndoableAction;
+import com.cynovia.toshiro.drawing.PathStroke;
+import com.cynovia.toshiro.drawing.core.StrokePoint;
 import com.cynovia.toshiro.drawing.tools.Thickness;
 import com.cynovia.toshiro.drawing.tools.ToolSettings;
 import com.cynovia.toshiro.drawing.tools.ToolType;
@@ -117,6 +128,11 @@ public class DrawingScreenTest {
 		stroke(page, 40, 100, 100, 100, 160, 100, 220, 100);
 		int highlighted = controller().getBook().getPage(0).getBitmap().getPixel(130, 100);
 		assertTrue(Color.alpha(highlighted) > 0 && Color.alpha(highlighted) < 255);
+
+		// a corner is rounded off, and the stroke still reaches its last point
+		stroke(page, 20, 250, 280, 250, 280, 440);
+		assertEquals(0, controller().getBook().getPage(0).getBitmap().getPixel(278, 252));
+		assertNotEquals(0, controller().getBook().getPage(0).getBitmap().getPixel(280, 435));
 
 		activity.findViewById(R.id.btnToolEraser).performClick();
 		stroke(page, 130, 60, 130, 100, 130, 140);
@@ -274,9 +290,59 @@ public class DrawingScreenTest {
 		assertTrue(controller().isBookmarked(1));
 		assertTrue(controller().getStore().getPageSummaries(bookId).get(1).isBookmarked());
 
+		// ink on the second page is saved when the book turns back to the first
+		TestScreens.waitFor(() -> !controller().getBook().getPage(1).isInMemory());
+		stroke(activity.findViewById(R.id.notebookView), 40, 100, 80, 120, 120, 140);
 		shadowOf(activity).clickMenuItem(R.id.action_previous_page);
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		assertEquals("1", ((TextView) activity.findViewById(R.id.tvPageNumber)).getText().toString());
+		TestScreens.waitFor(() -> inked(BitmapFactory.decodeStream(controller().getStore().getPages(bookId).get(1).getStream())));
+	}
+
+	@Test
+	public void undoStepsOffThePageOrPastTheirBoxLeaveThePageAsItWas() throws Exception {
+		newBook(0);
+		Page page = controller().getBook().getPage(0);
+		Bitmap before = page.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+		int width = before.getWidth(), height = before.getHeight();
+		// pastes left of and below the page, a stroke right of it, text too long for its box
+		new BitmapLayer(page, new Rect(-80, 10, -20, 50), before).revert();
+		new BitmapLayer(page, new Rect(10, height + 10, 70, height + 50), before).revert();
+		PathStroke line = new PathStroke(new Paint());
+		line.addPoint(new StrokePoint(width + 40, 50, 0, 0));
+		line.addPoint(new StrokePoint(width + 90, 60, 0, 0));
+		UndoManager.getInstance().record(new ShapeAction(line, page, page.getBitmap()));
+		UndoManager.getInstance().undo(controller());
+		TestScreens.waitFor(() -> UndoManager.getInstance().hasRedo());
+		TextPaint paint = new TextPaint();
+		paint.setTextSize(24);
+		new TextLayer(page, "a line far too long for its small box", new RectF(20, 20, 120, 60), paint).revert();
+		assertTrue(before.sameAs(page.getBitmap()));
+	}
+
+	@Test
+	public void quickUndosRevertNewestFirst() throws Exception {
+		newBook(0);
+		Page page = controller().getBook().getPage(0);
+		List<Long> reverted = new java.util.concurrent.CopyOnWriteArrayList<>();
+		class Step implements UndoableAction {
+			final long pause;
+			Step(long pause) { this.pause = pause; }
+			public void apply() {}
+			public void revert() {
+				try { Thread.sleep(pause); } catch (InterruptedException e) {}
+				reverted.add(pause);
+			}
+			public float getSizeMb() { return 0; }
+			public Page getLayer() { return page; }
+		}
+		// the newer step is slower to revert; the older one still comes after it
+		UndoManager.getInstance().record(new Step(0));
+		UndoManager.getInstance().record(new Step(300));
+		UndoManager.getInstance().undo(controller());
+		UndoManager.getInstance().undo(controller());
+		TestScreens.waitFor(() -> reverted.size() == 2);
+		assertEquals(java.util.Arrays.asList(300L, 0L), reverted);
 	}
 
 	@Test

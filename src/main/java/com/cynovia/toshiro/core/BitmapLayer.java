@@ -23,11 +23,11 @@ public class BitmapLayer implements UndoableAction {
 		clipBounds = new Rect(bounds);
 
 		// Clip bounds are kept inside the page bitmap because createBitmap throws if the region
-		// extends past it; bottom is at least 1.
-		clipBounds.top = Math.max(0, bounds.top);
-		clipBounds.left = Math.max(0, bounds.left);
-		clipBounds.right = Math.min(bounds.right, p.getBitmap().getWidth());
-		clipBounds.bottom = Math.min(p.getBitmap().getHeight(), Math.max(1, bounds.bottom));
+		// extends past it or is empty; they keep at least one pixel, even for a paste off the page.
+		clipBounds.top = Math.max(0, Math.min(bounds.top, p.getBitmap().getHeight() - 1));
+		clipBounds.left = Math.max(0, Math.min(bounds.left, p.getBitmap().getWidth() - 1));
+		clipBounds.right = Math.min(Math.max(clipBounds.left + 1, bounds.right), p.getBitmap().getWidth());
+		clipBounds.bottom = Math.min(p.getBitmap().getHeight(), Math.max(clipBounds.top + 1, bounds.bottom));
 		
 		clipped = Bitmap.createBitmap(p.getBitmap(), clipBounds.left, clipBounds.top, clipBounds.width(), clipBounds.height());
 		apply();

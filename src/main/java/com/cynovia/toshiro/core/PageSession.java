@@ -63,8 +63,8 @@ public class PageSession {
 		pages.add(p);
 	}
 	
-	public void addNewPage(String title, int createdDate, int elementId) {
-		addPage(new Page(title, createdDate, elementId));
+	public void addNewPage(String title, int width, int height) {
+		addPage(new Page(title, width, height));
 	}
 	
 	public int getPageCount() {

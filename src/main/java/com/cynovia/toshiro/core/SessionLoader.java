@@ -171,8 +171,10 @@ public class SessionLoader {
 		}
 		
 		int pageCount = session.getPageCount();
-		// With fewer than 4 pages the windows are not updated.
+		// With fewer than 4 pages the windows are not updated, but the new page is still the one
+		// saved when it is left.
 		if (pageCount < 4) { 
+			currentPage = newPage;
 			return;
 		}
 

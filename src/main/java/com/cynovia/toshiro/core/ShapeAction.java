@@ -39,8 +39,8 @@ public class ShapeAction implements UndoableAction {
 		br.inset(strokePadding, strokePadding);
 
 		// Clamp to actual bitmap's bounds
-		br.left = br.left < 0 ? 0 : br.left;
-		br.top = br.top < 0 ? 0 : br.top;
+		br.left = br.left < 0 ? 0 : Math.min(br.left, bitmap.getWidth() - 1);
+		br.top = br.top < 0 ? 0 : Math.min(br.top, bitmap.getHeight() - 1);
 		br.right = br.right > bitmap.getWidth() ? bitmap.getWidth() : br.right;
 		br.bottom = br.bottom > bitmap.getHeight() ? bitmap.getHeight() : br.bottom;
 		// Creating a bitmap fails when the width or height is zero or less, which can happen when

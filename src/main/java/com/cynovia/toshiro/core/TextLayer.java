@@ -21,6 +21,7 @@ public class TextLayer implements UndoableAction
 	private Page surface;
 	private String text;
 	private Bitmap snapshot;	
+	private int layoutWidth;
 	
 	public TextLayer(Page surface, String text,  RectF bounds, TextPaint textPaint)
 	{
@@ -28,12 +29,13 @@ public class TextLayer implements UndoableAction
 		this.text = text;
 		this.textPaint = new TextPaint(textPaint);
 		// The rect is rounded outward and then clamped to the bitmap, since a snapshot outside the
-		// bitmap would throw.
+		// bitmap would throw. The text wraps at the box's own width, as in the editor.
 		bounds.roundOut(this.bounds);
-		this.bounds.top = (int)Math.max(0, bounds.top);
-		this.bounds.left =(int) Math.max(0, bounds.left);
-		this.bounds.right =(int) Math.min(bounds.right, surface.getBitmap().getWidth());
-		this.bounds.bottom =(int) Math.min( surface.getBitmap().getHeight(), bounds.bottom);
+		this.layoutWidth = this.bounds.width();
+		this.bounds.top = Math.max(0, this.bounds.top);
+		this.bounds.left = Math.max(0, this.bounds.left);
+		this.bounds.right = Math.min(this.bounds.right, surface.getBitmap().getWidth());
+		this.bounds.bottom = Math.min( surface.getBitmap().getHeight(), this.bounds.bottom);
 		// An empty clamped area gives zero width or height, and createBitmap throws.
 		this.snapshot = Bitmap.createBitmap(surface.getBitmap(), this.bounds.left, this.bounds.top, this.bounds.width(), this.bounds.height());
 		// The text is drawn as soon as the layer is built.
@@ -47,8 +49,10 @@ public class TextLayer implements UndoableAction
 		Canvas c = new Canvas(this.surface.getBitmap());
 		
 		StaticLayout l = new StaticLayout(this.text, this.textPaint, 
-				c.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
+				this.layoutWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 		
+		// Text past the box is cut off, as the snapshot that undo pastes back covers only the box.
+		c.clipRect(this.bounds);
 		c.translate(this.bounds.left, this.bounds.top);
 		
 		

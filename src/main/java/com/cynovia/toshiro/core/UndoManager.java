@@ -1,6 +1,8 @@
 package com.cynovia.toshiro.core;
 
 import java.util.Stack;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Simple manager for undo/redo stacks 
@@ -22,6 +24,12 @@ public class UndoManager {
     Stack<UndoableAction> undoStack, redoStack;
     
     PlaybackControl listener;
+    
+    /**
+     * Undo and redo steps run here one at a time, in the order asked, so a quick second undo
+     * cannot revert before the first.
+     */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
 	
 	private UndoManager(){
 		
@@ -69,7 +77,7 @@ public class UndoManager {
     		Page page = action.getLayer();
     		
     		controller.showPage(page);
-    		new RedoCheckThread(this, "RedoCheckElement", page, action).start();
+    		worker.execute(new RedoCheckThread(this, "RedoCheckElement", page, action));
     	}
     }
     
@@ -117,7 +125,7 @@ public class UndoManager {
     		Page page = action.getLayer();
     		
     		controller.showPage(page);
-    		new UndoCheckThread(this, "UndoCheckElement", page, action).start();
+    		worker.execute(new UndoCheckThread(this, "UndoCheckElement", page, action));
     	}
     }
     

@@ -22,7 +22,11 @@ public class PathStroke extends BaseStroke implements Serializable{
 	@Override
 	public void draw(Canvas canvas, DrawMode mode) {
 		if (points.size() >= 2) {
-			canvas.drawPath(path, paint);
+			// The curves end at the last midpoint; a line carries the stroke on to the last point.
+			Path stroke = new Path(path);
+			StrokePoint last = points.get(points.size() - 1);
+			stroke.lineTo(last.x, last.y);
+			canvas.drawPath(stroke, paint);
 			
 			bounds.round(dirtyRect);
 			// Negative inset grows the dirty rectangle by the stroke width on every side.
@@ -41,9 +45,9 @@ public class PathStroke extends BaseStroke implements Serializable{
 			StrokePoint previous = points.get(points.size() - 2);
 			float middleX = (previous.x + point.x) / 2f;
 			float middleY = (previous.y + point.y) / 2f;
-			// Ends each curve at the new point with the midpoint as control, e.g. (0,0) then
-			// (10,4) gives control (5,2).
-			path.quadTo(middleX, middleY, point.x, point.y);
+			// Each curve takes the previous point as control and ends at the new midpoint,
+			// e.g. (0,0), (10,4) then (20,0) gives control (10,4) and end (15,2).
+			path.quadTo(previous.x, previous.y, middleX, middleY);
 			
 			bounds.round(dirtyRect);
 			int dirty = (int) -(paint.getStrokeWidth());

@@ -32,11 +32,11 @@ public class PageLoader implements Runnable {
 		
 		try {
 			
-			System.out.println("Load started for page : " + localPage.get().getName());
-			
 			// Only a live weak reference is loaded; a page already collected is skipped without
 			// progress calls.
 			if ((localPage != null) && (localPage.get() != null)) {
+				System.out.println("Load started for page : " + localPage.get().getName());
+				
 				// An interrupt between steps aborts the load; the catch below swallows the
 				// InterruptedException.
 				if (Thread.interrupted())throw new InterruptedException();

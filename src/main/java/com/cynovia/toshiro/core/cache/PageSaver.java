@@ -30,11 +30,11 @@ public class PageSaver implements Runnable {
 		
 		try {
 			
-			System.out.println("Save started for " + localPage.get().getName() + 
-					" This page is " + ((localPage.get().isInMemory()) ? "MODIFIED" : "NOT MODIFIED ") + (saveable.isModified() ? " it's gonna UNLOAD " : " it's gonna STAY"));
-			
 			// A collected page is skipped; no progress is reported for it.
 			if ((localPage != null) && (localPage.get() != null)) {
+				System.out.println("Save started for " + localPage.get().getName() + 
+						" This page is " + ((localPage.get().isInMemory()) ? "MODIFIED" : "NOT MODIFIED ") + (saveable.isModified() ? " it's gonna UNLOAD " : " it's gonna STAY"));
+				
 				saveable.onSaveProgress(0);
 				
 				// Only pages still in memory are compressed and written; the others just get their
