@@ -16,7 +16,7 @@ public class BaseNotebookActivity extends android.support.v4.app.FragmentActivit
 	private void unregisterActivity() {
 		Activity current = notebookController.getActivity();
 		if (current != null && current.equals(this)) {
-			notebookController.setActivity((Activity) null);
+			notebookController.setActivity(null);
 		}
 	}
 	

@@ -56,7 +56,7 @@ final class CategoryDropListener implements com.mobeta.android.dslv.k {
 		}
 
 		// place the dragged category halfway between its new neighbours
-		double ratioValue = (nextRatio + prevRatio) / (double) 2.0;
+		double ratioValue = (nextRatio + prevRatio) / 2.0;
 
 		// Midpoint ratio: neighbours 2.0 and 3.0 give 2.5, so only the dragged category needs a
 		// stored update.

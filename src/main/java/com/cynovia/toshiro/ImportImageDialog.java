@@ -49,7 +49,7 @@ public class ImportImageDialog extends DialogFragment {
 
 			// Gallery loading runs off the UI thread; the adapter is attached only after it
 			// finishes.
-			new LoadGalleryTask(this).execute(new Void[0]);
+			new LoadGalleryTask(this).execute();
 		}
 	}
 }

@@ -32,8 +32,8 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
 		
 		// clear search field
 		if (activity.searchView != null && activity.searchView.get() != null) {
-			((SearchView) activity.searchView.get()).setQuery("", false);
-			((SearchView) activity.searchView.get()).setIconified(true);
+			activity.searchView.get().setQuery("", false);
+			activity.searchView.get().setIconified(true);
 		}
 		
 		return true;

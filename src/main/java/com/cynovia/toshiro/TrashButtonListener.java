@@ -18,7 +18,7 @@ final class TrashButtonListener extends TrashTouchListener {
 	public void onDropOnTrash(View view) {
 		TextView tvTrashCount = (TextView) activity.findViewById(R.id.tvTrashCount);
 		// The count is parsed from the label text, which must hold a plain integer.
-		int trashCount = Integer.valueOf(tvTrashCount.getText().toString()).intValue();
+		int trashCount = Integer.parseInt(tvTrashCount.getText().toString());
 		
 		if (trashCount != 0) { // do nothing if trash is empty
 			Button trash = (Button) view;
