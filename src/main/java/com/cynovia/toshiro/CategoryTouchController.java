@@ -21,9 +21,9 @@ final class CategoryTouchController extends a {
 		this.activity = activity;
 
 		// drag-sort properties
-		c(2);
+		c(DRAG_ON_LONG_PRESS);
 		c(true);
-		d(1);
+		d(REMOVE_ON_FLING);
 		b(true);
 	}
 
