@@ -71,7 +71,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						setTitleEditing(true);
 					}
 				});
@@ -98,7 +98,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 
 		// Paints each colour button's GradientDrawable from the colour list and gives the pattern
 		// selector a 1dp outline with 5dp dashes and gaps.
-		releaseController();
+		paintColorButtons();
 
 		categoryId = getIntent().getIntExtra("category_id", 1);
 		editMode = getIntent().getBooleanExtra("edit_mode", false);
@@ -110,9 +110,9 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 			int bCatId = getIntent().getIntExtra("book_category", 1);
 			int bColorId = getIntent().getIntExtra("book_color", 0);
 			int bNotePatternId = getIntent().getIntExtra("book_pattern", 0);
-			int bNoteCount = getIntent().getIntExtra("book_size", 1);
+			int bPageCount = getIntent().getIntExtra("book_size", 1);
 			long bCreated = getIntent().getLongExtra("book_createdate", 0);
-			notebook = new Book(bId, bTitle, bCatId, bColorId, bNotePatternId, bNoteCount, bCreated,
+			notebook = new Book(bId, bTitle, bCatId, bColorId, bNotePatternId, bPageCount, bCreated,
 					-1);
 		}
 
@@ -205,13 +205,13 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 
 		EditText etNotebookTitle = (EditText) findViewById(R.id.etNewNotebookTitle);
 		TextView tvNotebookTitle = (TextView) findViewById(R.id.tvNewNotebookTitle);
-		View btnCanceleditNotebookTitle = findViewById(R.id.btnNewNotebookTitleCancel);
+		View btnCancelTitleEdit = findViewById(R.id.btnNewNotebookTitleCancel);
 
 		if (startEdit) {
 			etNotebookTitle.setText(tvNotebookTitle.getText());
 			tvNotebookTitle.setVisibility(View.INVISIBLE);
 			etNotebookTitle.setVisibility(View.VISIBLE);
-			btnCanceleditNotebookTitle.setVisibility(View.VISIBLE);
+			btnCancelTitleEdit.setVisibility(View.VISIBLE);
 			etNotebookTitle.selectAll();
 			// The keyboard is requested only when the field actually takes focus.
 			if (etNotebookTitle.requestFocus()) {
@@ -230,7 +230,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 			// clearing the field, as the cancel button does, restores the previous title.
 			tvNotebookTitle.setText(etNotebookTitle.getText());
 			etNotebookTitle.setVisibility(View.INVISIBLE);
-			btnCanceleditNotebookTitle.setVisibility(View.INVISIBLE);
+			btnCancelTitleEdit.setVisibility(View.INVISIBLE);
 			tvNotebookTitle.setVisibility(View.VISIBLE);
 
 			if (editMode) {
@@ -243,7 +243,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 		}
 	}
 
-	private void releaseController() {
+	private void paintColorButtons() {
 		int[] bookColorButtonIds = { R.id.btnBookColor1, R.id.btnBookColor2, R.id.btnBookColor3,
 				R.id.btnBookColor4, R.id.btnBookColor5, R.id.btnBookColor6, R.id.btnBookColor7,
 				R.id.btnBookColor8 };
@@ -312,16 +312,16 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 
 		this.bookColorIndex = bookColorIndex;
 
-		int[] bookViews = { R.drawable.crt_note_new_book_dark_blue,
+		int[] coverDrawables = { R.drawable.crt_note_new_book_dark_blue,
 				R.drawable.crt_note_new_book_blue, R.drawable.crt_note_new_book_sky_blue,
 				R.drawable.crt_note_new_book_green, R.drawable.crt_note_new_book_orange,
 				R.drawable.crt_note_new_book_yellow, R.drawable.crt_note_new_book_pink,
 				R.drawable.crt_note_new_book_violet };
-		// Parallel to bookViews and to releaseController's list; all of them must have eight
+		// Parallel to coverDrawables and to paintColorButtons's list; all of them must have eight
 		// entries in the same order.
 		String[] bookColorArray = { "#5E90FB", "#22A0DB", "#5BC8E5", "#24C4BC", "#E68267",
 				"#E8B14E", "#DD6CAB", "#B670D8" };
-		findViewById(R.id.rlNewNotebook).setBackgroundResource(bookViews[bookColorIndex]);
+		findViewById(R.id.rlNewNotebook).setBackgroundResource(coverDrawables[bookColorIndex]);
 
 		View vColorSelector = findViewById(R.id.vBookCoverSelector);
 
@@ -329,11 +329,11 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 		int left = v.getLeft();
 		// getTop is relative to the button's parent, so the parent's top is added to get the
 		// selector's vertical position.
-		int gTop = ((View) v.getParent()).getTop();
+		int parentTop = ((View) v.getParent()).getTop();
 		vColorSelector.setX(left
 				+ getResources().getDimensionPixelSize(
 						R.dimen.createnotebook_color_button_selector_margin_left));
-		vColorSelector.setY(top + gTop
+		vColorSelector.setY(top + parentTop
 				+ getResources().getDimensionPixelSize(
 						R.dimen.createnotebook_color_button_selector_margin_top));
 
@@ -378,11 +378,11 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 		case R.id.action_cn_settings:
 			// The settings action toggles the settings panel between visible and GONE, and GONE
 			// also frees the panel's layout space.
-			View vTagSettings = findViewById(R.id.llNotebookSettings);
-			if (vTagSettings.getVisibility() == View.VISIBLE) {
-				vTagSettings.setVisibility(View.GONE);
+			View settings = findViewById(R.id.llNotebookSettings);
+			if (settings.getVisibility() == View.VISIBLE) {
+				settings.setVisibility(View.GONE);
 			} else {
-				vTagSettings.setVisibility(View.VISIBLE);
+				settings.setVisibility(View.VISIBLE);
 			}
 			break;
 		default:
