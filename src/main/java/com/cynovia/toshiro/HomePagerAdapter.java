@@ -15,7 +15,7 @@ final class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAd
 	private List<BookFragment> pages;
 	
 	/**
-	 * The raw List must contain only BookFragment instances, or a() fails when casting.
+	 * The raw List must contain only BookFragment instances, or getItem() fails when casting.
 	 */
 	public HomePagerAdapter(HomeActivity activity, android.support.v4.app.FragmentManager fm, List pages) {
 		super(fm);
