@@ -50,9 +50,9 @@ public class CategoryDialog extends DialogFragment {
 			if (type == 1) {
 				((TextView) getDialog().findViewById(R.id.lblNewCategory)).setText(getActivity().getResources().getString(R.string.edit_category));
 				((Button) getDialog().findViewById(R.id.btnPopupCategoryCreate)).setText(getActivity().getResources().getString(R.string.rename));
-				EditText category = (EditText) getDialog().findViewById(R.id.etCategoryName);
-				category.setText(title);
-				category.selectAll();
+				EditText nameField = (EditText) getDialog().findViewById(R.id.etCategoryName);
+				nameField.setText(title);
+				nameField.selectAll();
 			}
 			
 			int width = getResources().getDimensionPixelSize(R.dimen.category_dialog_width);

@@ -12,7 +12,7 @@ final class CategoryDropListener implements com.mobeta.android.dslv.k {
 
 	@Override
 	public void a_(int from, int to) {
-		DragSortListView category = (DragSortListView) activity
+		DragSortListView categoryList = (DragSortListView) activity
 				.findViewById(R.id.lvCategory);
 		Category dragged = (Category) activity.categoryAdapter
 				.getItem(from);
@@ -42,16 +42,16 @@ final class CategoryDropListener implements com.mobeta.android.dslv.k {
 		}
 
 		// manage selection according to move up/down actions
-		int selectedItem = category.getCheckedItemPosition();
+		int selectedItem = categoryList.getCheckedItemPosition();
 		// Keeps the highlighted row on the same category: items between from and to shift one step
 		// toward from.
 		if (selectedItem == from) { // user moves selected item
-			category.setItemChecked(to, true);
+			categoryList.setItemChecked(to, true);
 		} else if ((selectedItem > from && selectedItem <= to)
 				|| (selectedItem < from && selectedItem >= to)) { // user moves an item
 																// across the
 																// selected item
-			category.setItemChecked(category
+			categoryList.setItemChecked(categoryList
 					.getCheckedItemPosition() + delta, true);
 		}
 

@@ -19,8 +19,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// The adapter is reloaded from the store before selecting so position 0 refers to the
 		// current list.
 		actions.activity.categoryAdapter.setCategories(actions.activity.notebookController.getStore().getCategories());
-		DragSortListView category = (DragSortListView) actions.activity.findViewById(R.id.lvCategory);
-		category.setItemChecked(
+		DragSortListView categoryList = (DragSortListView) actions.activity.findViewById(R.id.lvCategory);
+		categoryList.setItemChecked(
 			0, // select the category for notebooks that had no category
 			true);
 		String uncategorized = actions.activity.getResources().getString(

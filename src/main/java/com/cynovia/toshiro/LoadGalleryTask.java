@@ -32,7 +32,7 @@ final class LoadGalleryTask extends
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
 						null, null, orderBy);
 
-		int image_column_index = imagecursor
+		int idColumn = imagecursor
 				.getColumnIndex(MediaStore.Images.Media._ID);
 		int dataColumn = imagecursor
 				.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -56,8 +56,7 @@ final class LoadGalleryTask extends
 
 			imagecursor.moveToPosition(i); // move to row i
 
-			int id = imagecursor.getInt(image_column_index); // get the imagecursor
-																// ID
+			int id = imagecursor.getInt(idColumn); // get the image ID
 
 			String data = imagecursor.getString(dataColumn);
 			images.add(new BookItem(id, data));
@@ -77,7 +76,7 @@ final class LoadGalleryTask extends
 		}
 	}
 
-	protected void updateProgress(Integer... current_progress) {
+	protected void updateProgress(Integer... values) {
 		// If the dialog has gone, the task cancels itself, and the loop stops at its next check.
 		if (dialog.getDialog() == null) {
 			// dialog hidden, cancel import

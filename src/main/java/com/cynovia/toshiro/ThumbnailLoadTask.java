@@ -60,20 +60,20 @@ final class ThumbnailLoadTask extends AsyncTask<Void, Integer, Void>
     	for(int i = 0; i < items.size(); i++)
     	{
         	PageItem current = items.get(i);
-    		Bitmap b = BitmapFactory.decodeStream(current.getStream(), null, ops);
+    		Bitmap decoded = BitmapFactory.decodeStream(current.getStream(), null, ops);
 			    			    		
     		//scale
     		
-    		float sXf = width / (float)ops.outWidth;
+    		float scale = width / (float)ops.outWidth;
     		// The matrix is reset after each page, so scales never add up across iterations.
-    		mtx.postScale(sXf, sXf);
-    		Bitmap croppedAndScaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), mtx, true);
+    		mtx.postScale(scale, scale);
+    		Bitmap croppedAndScaled = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), mtx, true);
     		mtx.reset();
     		
     		// createBitmap can return its source unchanged, and recycling it then would free the
     		// thumbnail.
-    		if (b != croppedAndScaled) 
-    			b.recycle();
+    		if (decoded != croppedAndScaled) 
+    			decoded.recycle();
     		
     		current.setThumbnail(croppedAndScaled);	
     		
@@ -90,11 +90,11 @@ final class ThumbnailLoadTask extends AsyncTask<Void, Integer, Void>
 	
 	protected void onProgressReported(Integer... values)
 	{
-    	GridView g = (GridView)activity.findViewById(R.id.gvThumbnails);
+    	GridView grid = (GridView)activity.findViewById(R.id.gvThumbnails);
     	// -1 is the marker sent before decoding starts, and any other value is a page index.
     	if (values[0] == -1 )        	    	  
     	{
-    		g.setAdapter(activity.pageAdapter);
+    		grid.setAdapter(activity.pageAdapter);
     	}  
 		else activity.pageAdapter.notifyDataSetChanged();
 	} 

@@ -24,18 +24,18 @@ final class TrashButtonListener extends TrashTouchListener {
 			Button trash = (Button) view;
 			// The tag toggles between the trash and empty-trash modes; a missing tag counts as
 			// false.
-			boolean isSelected = trash.getTag(
+			boolean armed = trash.getTag(
 				R.string.tag_swipe) == null ?
 					false : (Boolean) trash.getTag(R.string.tag_swipe);
 
 			// update click logic
-			trash.setTag(R.string.tag_swipe, Boolean.valueOf(!isSelected));
+			trash.setTag(R.string.tag_swipe, Boolean.valueOf(!armed));
 			
 			Resources r = activity.getResources();
 			
 			// update texts
 			String actionText;
-			if (isSelected) {
+			if (armed) {
 				actionText = r.getString(R.string.trash);
 			} else {
 				actionText = r.getString(R.string.empty_trash);
