@@ -29,10 +29,10 @@ final class HomeCategoryActions implements CategoryListener {
 
 	@Override
 	public void onBookDrop(long bookId, long categoryId) {
-		ViewPager mPager = (ViewPager) activity.findViewById(R.id.vpBooks);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpBooks);
 		
 		// remember the current page
-		int currentPage = mPager.getCurrentItem();
+		int currentPage = pager.getCurrentItem();
 		
 		// set the book's category to the dropped on category
 		activity.notebookController.getStore().moveBook(bookId, categoryId);
@@ -44,11 +44,11 @@ final class HomeCategoryActions implements CategoryListener {
 		int nextPage;
 		// If the book was the only item on the last page, that page disappears, so the pager steps
 		// back one page.
-		if (mPager.getAdapter().getCount() == currentPage) {
+		if (pager.getAdapter().getCount() == currentPage) {
 			nextPage = currentPage - 1;
 		} else {
 			nextPage = currentPage;
 		}
-		mPager.setCurrentItem(nextPage);
+		pager.setCurrentItem(nextPage);
 	}
 }

@@ -57,10 +57,10 @@ final class TrashDragListener implements View.OnDragListener {
 			retValue = true;
 			break;
 		case DragEvent.ACTION_DROP:
-			ViewPager mPager = (ViewPager) activity.findViewById(R.id.vpBooks);
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.vpBooks);
 			
 			// remember the current page
-			int currentPage = mPager.getCurrentItem();
+			int currentPage = pager.getCurrentItem();
 			// The clip text must be the book id as a decimal string; anything else throws
 			// NumberFormatException.
 			long bookId = Long.parseLong((String) event.getClipData().getItemAt(0).getText());
@@ -74,12 +74,12 @@ final class TrashDragListener implements View.OnDragListener {
 			int nextPage;
 			// When the dropped book was the only item on the last page, that page is gone, so the
 			// pager moves back one.
-			if (mPager.getAdapter().getCount() == currentPage) {
+			if (pager.getAdapter().getCount() == currentPage) {
 				nextPage = currentPage - 1;
 			} else {
 				nextPage = currentPage;
 			}
-			mPager.setCurrentItem(nextPage);
+			pager.setCurrentItem(nextPage);
 			retValue = true;
 			break;
 		case DragEvent.ACTION_DRAG_ENDED:
