@@ -66,8 +66,8 @@ public class PressureStroke extends BaseStroke {
 						* Math.pow(1 - n, 2) * y[1] + 3 * Math.pow(n, 2)
 						* (1 - n) * y[2] + Math.pow(n, 3) * y[3]);
 				if (j > 0) {
-					// Width eases linearly from p1.c to p2.c along the curve.
-					float w = p1.c + ((p2.c - p1.c) * n);
+					// Width eases linearly from p1.width to p2.width along the curve.
+					float w = p1.width + ((p2.width - p1.width) * n);
 					paint.setStrokeWidth(w);
 					canvas.drawLine(lastLX, lastLY, cx, cy, paint);
 				}
@@ -141,19 +141,19 @@ public class PressureStroke extends BaseStroke {
 				return;
 			}
 			/*
-			 * emulated pressure: width derived from point.d by the width mode,
+			 * emulated pressure: width derived from point.speed by the width mode,
 			 * clamped between the minimum and maximum width
 			 */
-			point.c = getMinWidth();
+			point.width = getMinWidth();
 
 			// Width is maxWidth divided by the mode factor times 3, clamped to minWidth..maxWidth;
 			// e.g. max 5 and factor 2 gives 7.5, clamped to 5.
-			point.c = (getMaxWidth() / mode.scale(point.d)) * 3;
-			point.c = Math.max(point.c, getMinWidth());
-			point.c = Math.min(point.c, getMaxWidth());
+			point.width = (getMaxWidth() / mode.scale(point.speed)) * 3;
+			point.width = Math.max(point.width, getMinWidth());
+			point.width = Math.min(point.width, getMaxWidth());
 		} else {
 			// The first point always gets the full width.
-			point.c = getMaxWidth();
+			point.width = getMaxWidth();
 		}
 		accepted = true;
 		super.addPoint(point);

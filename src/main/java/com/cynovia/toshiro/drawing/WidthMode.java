@@ -1,21 +1,21 @@
 package com.cynovia.toshiro.drawing;
 
 /**
- * Maps a point's d value to a divisor used in PressureStroke width.
+ * Maps a point's speed to a divisor used in PressureStroke width.
  */
 public enum WidthMode {
 	FasterThinner {
 		@Override
-		float scale(float pressure) {
-			return pressure;
+		float scale(float speed) {
+			return speed;
 		}
 	},
 	FasterThicker {
 		@Override
-		float scale(float pressure) {
-			return 1.0f / pressure;
+		float scale(float speed) {
+			return 1.0f / speed;
 		}
 	};
 	
-	abstract float scale(float pressure);
+	abstract float scale(float speed);
 }
