@@ -179,9 +179,9 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 				R.id.btnBookColor8 };
 
 		btnColor_clicked(findViewById(coverButtonIds[idx]));
-		// The pattern index is stored in the book's note count field, which btnPagePattern_clicked
-		// writes with setNoteCount, and it must be 0 to 3.
-		idx = notebook.getNoteCount();
+		// The pattern index is stored in the book's pattern field, which btnPagePattern_clicked
+		// writes with setPatternIndex, and it must be 0 to 3.
+		idx = notebook.getPatternIndex();
 		int[] notepageButtonIds = { R.id.btnPagePattern1, R.id.btnPagePattern2,
 				R.id.btnPagePattern3, R.id.btnPagePattern4 };
 		btnPagePattern_clicked(findViewById(notepageButtonIds[idx]));
@@ -195,7 +195,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 			@Override
 			public void run() {
 				notebookController.getStore().updateBookDetails(notebook.getId(), notebook.getTitle(),
-						notebook.getSortOrder(), notebook.getCoverIndex(), notebook.getNoteCount(),
+						notebook.getCategoryId(), notebook.getCoverIndex(), notebook.getPatternIndex(),
 						notebook.getPageCount());
 			}
 		}.start();
@@ -300,7 +300,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 		if (editMode) {
 			// Book was edited, so need to save the most recent version of the
 			// book
-			notebook.setNoteCount(idx);
+			notebook.setPatternIndex(idx);
 			updateBook();
 		}
 	}

@@ -95,7 +95,7 @@ public class CreateNotebookTest {
 		Book b = books.get(0);
 		assertEquals("Maths", b.getTitle());
 		assertEquals(5, b.getCoverIndex());
-		assertEquals(2, b.getNoteCount());
+		assertEquals(2, b.getPatternIndex());
 		assertEquals(1, b.getPageCount());
 		assertEquals(b.getId(), app().getBookId());
 		assertEquals(1, app().getPageNumber());
@@ -130,14 +130,14 @@ public class CreateNotebookTest {
 		a.findViewById(R.id.btnBookColor7).performClick();
 		TestScreens.waitFor(() -> store.getBooksInCategory(1).get(0).getCoverIndex() == 6);
 		a.findViewById(R.id.btnPagePattern4).performClick();
-		TestScreens.waitFor(() -> store.getBooksInCategory(1).get(0).getNoteCount() == 3);
+		TestScreens.waitFor(() -> store.getBooksInCategory(1).get(0).getPatternIndex() == 3);
 		a.findViewById(R.id.tvNewNotebookTitle).performClick();
 		((EditText) a.findViewById(R.id.etNewNotebookTitle)).setText("Journal");
 		((EditText) a.findViewById(R.id.etNewNotebookTitle)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		TestScreens.waitFor(() -> store.getBooksInCategory(1).get(0).getTitle().equals("Journal"));
 		Book saved = store.getBooksInCategory(1).get(0);
 		assertEquals(6, saved.getCoverIndex());
-		assertEquals(1, saved.getSortOrder());
+		assertEquals(1, saved.getCategoryId());
 		assertEquals(3, saved.getPageCount());
 
 		a.findViewById(R.id.rlNewNotebook).performClick();

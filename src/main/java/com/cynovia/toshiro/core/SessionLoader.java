@@ -118,7 +118,7 @@ public class SessionLoader {
 	}
 	
 	public PageSession loadSession(Book s) {
-		session = new PageSession(s.getId(), "LOADED SESSION ", s.getTitle(), s.getSortOrder(), s.getCoverIndex(), s.getNoteCount(), s.getCreatedTime());
+		session = new PageSession(s.getId(), "LOADED SESSION ", s.getTitle(), s.getCategoryId(), s.getCoverIndex(), s.getPatternIndex(), s.getCreatedTime());
 		List<PageItem> pages = store.getPageSummaries(s.getId());
 		for (int i = 0; i < pages.size(); i++) {
 			PageItem query = pages.get(i);

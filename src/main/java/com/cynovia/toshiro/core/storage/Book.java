@@ -5,38 +5,37 @@ package com.cynovia.toshiro.core.storage;
  */
 public class Book{
     private long id, createdTime, modifiedTime;
-    private int sortOrder, coverIndex, pageCount, noteCount;
+    private int categoryId, coverIndex, pageCount, patternIndex;
     private String title;
     
     /**
-     * The int id widens to the long field; parsedDate becomes the created time and parsedDate2 the
-     * modified time.
+     * The int id widens to the long field.
      */
-    public Book(int id, String title, int sortOrder, int coverIndex, int noteCount, int pageCount, long parsedDate, long parsedDate2) {
+    public Book(int id, String title, int categoryId, int coverIndex, int patternIndex, int pageCount, long createdTime, long modifiedTime) {
 		
 		this.id = id;
 		this.title = title;
-		this.sortOrder = sortOrder;
+		this.categoryId = categoryId;
 		this.coverIndex = coverIndex;
-		this.noteCount = noteCount;
+		this.patternIndex = patternIndex;
 		this.pageCount = pageCount;
-		this.createdTime = parsedDate;
-		this.modifiedTime = parsedDate2;
+		this.createdTime = createdTime;
+		this.modifiedTime = modifiedTime;
 	}
     
     public long getId() { return id; }
     public void setCoverIndex(int coverIndex) { this.coverIndex = coverIndex; }
     public void setTitle(String title) { this.title = title; }
-    public int getSortOrder() {
-		return sortOrder;
+    public int getCategoryId() {
+		return categoryId;
 	}
     
-    public void setNoteCount(int noteCount) {
-		this.noteCount = noteCount;
+    public void setPatternIndex(int patternIndex) {
+		this.patternIndex = patternIndex;
 	}
 	public int getCoverIndex() { return coverIndex; }
     public String getTitle() { return title; }
-    public int getNoteCount() { return noteCount; }
+    public int getPatternIndex() { return patternIndex; }
     public int getPageCount() { return pageCount; }
     public long getCreatedTime() { return createdTime; }
 }
