@@ -101,11 +101,11 @@ public class BookRepository {
      * Overwrites every editable field and stamps the modified date, which moves the book to the
      * top of modified-date ordered lists.
      */
-    public int updateBookDetails(long id, String title, int categoryId, int strColor, int pattern, int size) {
+    public int updateBookDetails(long id, String title, int categoryId, int color, int pattern, int size) {
         ContentValues values = new ContentValues();
         values.put(BookColumns.BOOK_TITLE, title);
         values.put(BookColumns.BOOK_CATEGORY, categoryId);
-        values.put(BookColumns.BOOK_COLOR, strColor);
+        values.put(BookColumns.BOOK_COLOR, color);
         values.put(BookColumns.BOOK_PATTERN, pattern);
         values.put(BookColumns.BOOK_SIZE, size);
         values.put(BookColumns.BOOK_MODIFIED_DATE, System.currentTimeMillis());
@@ -123,22 +123,22 @@ public class BookRepository {
         return count;
     }
 
-    public long insertCategory(String title, int strColor) {
+    public long insertCategory(String title, int color) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(CategoryColumns.CATEGORY_TITLE, title);
-        cv.put(CategoryColumns.CATEGORY_COLOR, strColor);
+        cv.put(CategoryColumns.CATEGORY_COLOR, color);
         // Returns the new row id, or -1 if the insert fails, for example on a duplicate title
         // given the UNIQUE constraint.
         return db.insert(LibraryDatabaseHelper.CATEGORY_TABLE, null, cv);
     }
 
-    public long insertBook(String title, int categoryId, int strColor, int pattern, int size) {
+    public long insertBook(String title, int categoryId, int color, int pattern, int size) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(BookColumns.BOOK_TITLE, title);
         cv.put(BookColumns.BOOK_CATEGORY, categoryId);
-        cv.put(BookColumns.BOOK_COLOR, strColor);
+        cv.put(BookColumns.BOOK_COLOR, color);
         cv.put(BookColumns.BOOK_PATTERN, pattern);
         cv.put(BookColumns.BOOK_SIZE, size);
         // Created and modified are read from the clock separately, so they can differ by a
@@ -158,14 +158,14 @@ public class BookRepository {
             do {
                 int categoryId = c.getInt(c.getColumnIndex(BaseColumns._ID));
                 String categoryTitle = c.getString(c.getColumnIndex(CategoryColumns.CATEGORY_TITLE));
-                int strColor = c.getInt(c.getColumnIndex(CategoryColumns.CATEGORY_COLOR));
+                int color = c.getInt(c.getColumnIndex(CategoryColumns.CATEGORY_COLOR));
                 double ratio = c.getDouble(c.getColumnIndex(CategoryColumns.CATEGORY_SORT));
                 // One extra query per category to count its books; the uncategorized -1 group is
                 // only counted if a category row has id -1.
                 Cursor bc = db.rawQuery("SELECT * FROM " + LibraryDatabaseHelper.BOOK_TABLE + " WHERE " + BookColumns.BOOK_CATEGORY + " = ?", new String[]{String.valueOf(categoryId)});
                 int bookCount = bc.getCount();
                 bc.close();
-                categories.add(new Category(categoryId, categoryTitle, strColor, bookCount, ratio));
+                categories.add(new Category(categoryId, categoryTitle, color, bookCount, ratio));
             } while (c.moveToNext());
         }
         c.close();
@@ -182,14 +182,14 @@ public class BookRepository {
             do {
                 int bookId = c.getInt(c.getColumnIndex(BaseColumns._ID));
                 String bookTitle = c.getString(c.getColumnIndex(BookColumns.BOOK_TITLE));
-                int strColor = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
+                int color = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
                 int bookCategory = c.getInt(c.getColumnIndex(BookColumns.BOOK_CATEGORY));
                 int bookPattern = c.getInt(c.getColumnIndex(BookColumns.BOOK_PATTERN));
                 int size = c.getInt(c.getColumnIndex(BookColumns.BOOK_SIZE));
                 long createdDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_CREATED_DATE));
                 long modifiedDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_MODIFIED_DATE));
                 books.add(
-                        new Book(bookId, bookTitle, bookCategory, strColor, bookPattern, size, createdDate, modifiedDate)
+                        new Book(bookId, bookTitle, bookCategory, color, bookPattern, size, createdDate, modifiedDate)
                 );
             } while (c.moveToNext());
         }
@@ -282,14 +282,14 @@ public class BookRepository {
             do {
                 int bookId = c.getInt(c.getColumnIndex(BaseColumns._ID));
                 String bookTitle = c.getString(c.getColumnIndex(BookColumns.BOOK_TITLE));
-                int strColor = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
+                int color = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
                 int bookCategory = c.getInt(c.getColumnIndex(BookColumns.BOOK_CATEGORY));
                 int bookPattern = c.getInt(c.getColumnIndex(BookColumns.BOOK_PATTERN));
                 int size = c.getInt(c.getColumnIndex(BookColumns.BOOK_SIZE));
                 long createdDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_CREATED_DATE));
                 long modifiedDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_MODIFIED_DATE));
                 books.add(
-                        new Book(bookId, bookTitle, bookCategory, strColor, bookPattern, size, createdDate, modifiedDate)
+                        new Book(bookId, bookTitle, bookCategory, color, bookPattern, size, createdDate, modifiedDate)
                 );
             } while (c.moveToNext());
         }

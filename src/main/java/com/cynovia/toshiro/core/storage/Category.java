@@ -6,11 +6,11 @@ package com.cynovia.toshiro.core.storage;
 public class Category {
 	
 	private boolean selected, editing;
-	private int id, sortOrder, bookCount;
+	private int id, color, bookCount;
 	private String name;
 	private double ratio;
 		
-	public Category(int id, String name, int sortOrder, int bookCount,
+	public Category(int id, String name, int color, int bookCount,
 			double ratio) {
 		
 		selected = false;
@@ -18,7 +18,7 @@ public class Category {
 		
 		this.id = id;
 		this.name = name;
-		this.sortOrder = sortOrder;
+		this.color = color;
 		this.bookCount = bookCount;
 		this.ratio = ratio;
 	}
