@@ -28,8 +28,7 @@ public class BookRepository {
 
     private int updateCategory(long id, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.update(LibraryDatabaseHelper.CATEGORY_TABLE, values, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
-        return count;
+        return db.update(LibraryDatabaseHelper.CATEGORY_TABLE, values, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
     }
 
     private boolean existsRow(String table, String column, String value) {
@@ -45,8 +44,7 @@ public class BookRepository {
 
     private int updateBook(long id, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.update(LibraryDatabaseHelper.BOOK_TABLE, values, BaseColumns._ID + " = ? ", new String[]{String.valueOf(id)});
-        return count;
+        return db.update(LibraryDatabaseHelper.BOOK_TABLE, values, BaseColumns._ID + " = ? ", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -61,8 +59,7 @@ public class BookRepository {
         // This must run before the delete so the books are not left pointing at a missing category
         // id.
         db.update(LibraryDatabaseHelper.BOOK_TABLE, values, BookColumns.BOOK_CATEGORY + " = ? ", new String[]{String.valueOf(id)});
-        int count = db.delete(LibraryDatabaseHelper.CATEGORY_TABLE, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
-        return count;
+        return db.delete(LibraryDatabaseHelper.CATEGORY_TABLE, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -119,8 +116,7 @@ public class BookRepository {
         // The boolean is stored as an INTEGER column, and readers treat any nonzero value as
         // bookmarked.
         values.put(ContentColumns.CONTENT_BOOKMARK, isBookmarked);
-        int count = db.update(LibraryDatabaseHelper.CONTENT_TABLE, values, ContentColumns.CONTENT_ELEMENT_ID + " = ? ", new String[]{elementId});
-        return count;
+        return db.update(LibraryDatabaseHelper.CONTENT_TABLE, values, ContentColumns.CONTENT_ELEMENT_ID + " = ? ", new String[]{elementId});
     }
 
     public long insertCategory(String title, int color) {
@@ -260,7 +256,6 @@ public class BookRepository {
      */
     public int deleteUncategorizedBooks() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count;
         Cursor c = db.rawQuery("SELECT _id FROM " + LibraryDatabaseHelper.BOOK_TABLE + " WHERE " + BookColumns.BOOK_CATEGORY + " = -1", null);
         if (c.moveToFirst()) {
             do {
@@ -270,8 +265,7 @@ public class BookRepository {
         }
         c.close();
         // Returns only the number of book rows removed, not content rows.
-        count = db.delete(LibraryDatabaseHelper.BOOK_TABLE, BookColumns.BOOK_CATEGORY + " = ? ", new String[]{String.valueOf(-1L)});
-        return count;
+        return db.delete(LibraryDatabaseHelper.BOOK_TABLE, BookColumns.BOOK_CATEGORY + " = ? ", new String[]{String.valueOf(-1L)});
     }
 
     public List<Book> getBooksInCategory(long categoryId) {
@@ -318,8 +312,7 @@ public class BookRepository {
                 String title = c.getString(c.getColumnIndex(ContentColumns.CONTENT_TITLE));
                 long date = c.getLong(c.getColumnIndex(ContentColumns.CONTENT_CREATED_DATE));
                 boolean bookmarked = c.getInt(c.getColumnIndex(ContentColumns.CONTENT_BOOKMARK)) != 0;
-                PageItem page = new PageItem(elementId, title, bookmarked, date);
-                pages.add(page);
+                pages.add(new PageItem(elementId, title, bookmarked, date));
             } while (c.moveToNext());
         }
         c.close();
