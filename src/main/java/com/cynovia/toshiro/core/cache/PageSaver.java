@@ -51,7 +51,7 @@ public class PageSaver implements Runnable {
 					saveable.onSaveProgress(2);
 					
 					// save to the store
-					saveable.getStore().saveContent(saveable.getTimestamp(), 
+					saveable.getStore().saveContent(saveable.getBookId(), 
 							localPage.get().getId(),
 							localPage.get().getName(), 
 							localPage.get().isLocked(), 

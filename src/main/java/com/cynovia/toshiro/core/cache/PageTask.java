@@ -6,7 +6,7 @@ import com.cynovia.toshiro.core.storage.BookRepository;
 import java.lang.ref.WeakReference;
 
 /**
- * One reusable job holding a page, store and timestamp, run either as a load or as a save.
+ * One reusable job holding a page, store and book id, run either as a load or as a save.
  */
 public class PageTask implements Loadable, Saveable {
 
@@ -17,7 +17,7 @@ public class PageTask implements Loadable, Saveable {
 	
 	private Thread thread;
 	private boolean modified = false;
-	private long timestamp;
+	private long bookId;
 	/**
 	 * Weak so a queued task does not keep a page alive.
 	 */
@@ -54,17 +54,17 @@ public class PageTask implements Loadable, Saveable {
 	/**
 	 * Leaves modified as it was, so a recycled task keeps the flag from its previous save.
 	 */
-	public void init(TaskPool pool, BookRepository mStore, Page page, long timestamp) {
+	public void init(TaskPool pool, BookRepository store, Page page, long bookId) {
 		PageTask.pool = pool;
-		this.store = mStore;
-		this.timestamp = timestamp;
+		this.store = store;
+		this.bookId = bookId;
 		this.page = new WeakReference<Page>(page);
 	}
 	
-	public void init(TaskPool pool, BookRepository mStore, Page page, long timestamp, boolean modified) {
+	public void init(TaskPool pool, BookRepository store, Page page, long bookId, boolean modified) {
 		PageTask.pool = pool;
-		this.store = mStore;
-		this.timestamp = timestamp;
+		this.store = store;
+		this.bookId = bookId;
 		this.modified = modified;
 		this.page = new WeakReference<Page>(page);
 	}
@@ -92,8 +92,8 @@ public class PageTask implements Loadable, Saveable {
 	}
 
 	@Override
-	public long getTimestamp() {
-		return timestamp;
+	public long getBookId() {
+		return bookId;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 interface Saveable {
 	public WeakReference<Page> getPage();
 	public BookRepository getStore();
-	public long getTimestamp(); 
+	public long getBookId(); 
 	public void onSaveProgress(int i);
 	public void attachSaveThread(Thread current);
 	public boolean isModified();

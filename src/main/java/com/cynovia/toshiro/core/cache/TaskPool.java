@@ -47,24 +47,24 @@ public class TaskPool {
 	/**
 	 * The listener (may be null) is set before the pool runs the task, so no progress is missed.
 	 */
-	public static PageTask startLoad(BookRepository store, Page pg, long time, ProgressListener listener) {
+	public static PageTask startLoad(BookRepository store, Page page, long bookId, ProgressListener listener) {
 		// A recycled task is reused when one is queued, otherwise a new one is made.
 		PageTask task = TaskPool.getInstance().recycled.poll();
 		if (task == null) {
 			task = new PageTask();
 		}
-		task.init(TaskPool.getInstance(), store, pg, time);
+		task.init(TaskPool.getInstance(), store, page, bookId);
 		task.setListener(listener);
 		TaskPool.getInstance().loadPool.execute(task.getLoadTask());
 		return task;
 	}
 
-	public static PageTask startSave(BookRepository store, Page pg, long time, boolean modified, ProgressListener listener) {
+	public static PageTask startSave(BookRepository store, Page page, long bookId, boolean modified, ProgressListener listener) {
 		PageTask task = TaskPool.getInstance().recycled.poll();
 		if (task == null) {
 			task = new PageTask();
 		}
-		task.init(TaskPool.getInstance(), store, pg, time, modified);
+		task.init(TaskPool.getInstance(), store, page, bookId, modified);
 		task.setListener(listener);
 		TaskPool.getInstance().savePool.execute(task.getSaveTask());
 		return task;
