@@ -11,6 +11,6 @@ import java.lang.ref.WeakReference;
 interface Loadable {
 	public WeakReference<Page> getPage();
 	public BookRepository getStore();
-	public void onLoadProgress(int i);
+	public void onLoadProgress(int progressCode);
 	public void attachThread(Thread current);
 }

@@ -42,9 +42,9 @@ public class PageTask implements Loadable, Saveable {
 
 
 	@Override
-	public void onLoadProgress(int i) {
+	public void onLoadProgress(int progressCode) {
 		if (this.listener != null)
-			listener.onLoadProgress(i);
+			listener.onLoadProgress(progressCode);
 	}	
 	
 	public void setListener(ProgressListener listener) {
@@ -70,8 +70,8 @@ public class PageTask implements Loadable, Saveable {
 	}
 	
 	@Override
-	public void attachThread(Thread thread2) {
-		setThread(thread2);
+	public void attachThread(Thread thread) {
+		setThread(thread);
 	}
 
 	@Override
@@ -80,15 +80,15 @@ public class PageTask implements Loadable, Saveable {
 	}
 
 	@Override
-	public void onSaveProgress(int i) {
+	public void onSaveProgress(int progressCode) {
 		if (this.listener != null)
-			listener.onSaveProgress(i);
+			listener.onSaveProgress(progressCode);
 		
 	}
 
 	@Override
-	public void attachSaveThread(Thread thread2) {
-		setThread(thread2);
+	public void attachSaveThread(Thread thread) {
+		setThread(thread);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package com.cynovia.toshiro.core.cache;
  */
 public interface ProgressListener {
 	
-	public void onSaveProgress(int i);
-	public void onLoadProgress(int i);
+	public void onSaveProgress(int progressCode);
+	public void onLoadProgress(int progressCode);
 
 }

@@ -12,7 +12,7 @@ interface Saveable {
 	public WeakReference<Page> getPage();
 	public BookRepository getStore();
 	public long getBookId(); 
-	public void onSaveProgress(int i);
+	public void onSaveProgress(int progressCode);
 	public void attachSaveThread(Thread current);
 	public boolean isModified();
 }
