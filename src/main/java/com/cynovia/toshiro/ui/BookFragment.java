@@ -46,7 +46,7 @@ public class BookFragment extends Fragment implements AdapterView.OnItemClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		View view = inflater.inflate( R.layout.fragment_book, container, false);
-		bookGrid = (GridView)view.findViewById(R.id.gvBooks);
+		bookGrid = view.findViewById(R.id.gvBooks);
 
 		bookGrid.setOnTouchListener(new BookTouchListener(this));
 		bookGrid.setOnItemClickListener(this);
@@ -80,7 +80,7 @@ public class BookFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View v, int position, long id)
 	{
-		Book book = (Book)((GridView)adapterView).getAdapter().getItem(position);
+		Book book = (Book)adapterView.getAdapter().getItem(position);
 		((NotebookController)getActivity().getApplicationContext()).openNotebook(book);
 	}
 

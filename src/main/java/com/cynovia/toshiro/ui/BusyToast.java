@@ -37,7 +37,7 @@ public class BusyToast
 		BusyToast toast = new BusyToast(context);
 
 		View v = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.indicator_busytoast, null);
-		TextView tv = (TextView)v.findViewById(R.id.tvIBTmessage);
+		TextView tv = v.findViewById(R.id.tvIBTmessage);
 		tv.setText(text);
 		toast.view = v;
 		

@@ -150,7 +150,7 @@ public class ThumbnailAdapter extends ArrayAdapter
 		{
 			convertView = ((Activity)context).getLayoutInflater().inflate(layoutResId, parent, false);
 			holder = new ViewHolder();
-			holder.thumbnail = (ImageView)convertView.findViewById(R.id.image);
+			holder.thumbnail = convertView.findViewById(R.id.image);
 			
 			convertView.setTag(holder);
 		}

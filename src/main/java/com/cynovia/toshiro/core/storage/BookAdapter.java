@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.cynovia.toshiro.R;
 
@@ -74,9 +73,9 @@ public class BookAdapter extends BaseAdapter{
 			holder = new BookViewHolder();
 			
 			holder.cover = convertView.findViewById(R.id.vBookDelegateCover);
-			holder.title = (TextView)convertView.findViewById(R.id.tvBookDelegateTitle);
-			holder.date = (TextView)convertView.findViewById(R.id.tvBookDelegateDate);
-			holder.pages = (TextView)convertView.findViewById(R.id.tvBookDelegatePages);
+			holder.title = convertView.findViewById(R.id.tvBookDelegateTitle);
+			holder.date = convertView.findViewById(R.id.tvBookDelegateDate);
+			holder.pages = convertView.findViewById(R.id.tvBookDelegatePages);
 			
 			convertView.setTag(holder);
 		}

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cynovia.toshiro.R;
@@ -100,9 +99,9 @@ public class CategoryAdapter extends BaseAdapter {
 			
 			holder = new CategoryViewHolder();
 			
-			holder.title = (TextView)convertView.findViewById(R.id.tvCDTitle);
-			holder.nameEdit = (EditText)convertView.findViewById(R.id.etCDTitle);
-			holder.count = (TextView)convertView.findViewById(R.id.tvCDCount);
+			holder.title = convertView.findViewById(R.id.tvCDTitle);
+			holder.nameEdit = convertView.findViewById(R.id.etCDTitle);
+			holder.count = convertView.findViewById(R.id.tvCDCount);
 			holder.removeButton = convertView.findViewById(R.id.ibCDRemove);
 			
 			convertView.setTag(holder);

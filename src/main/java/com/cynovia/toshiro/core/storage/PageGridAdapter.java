@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cynovia.toshiro.R;
 
@@ -133,8 +131,8 @@ public class PageGridAdapter extends BaseAdapter {
             holder = new PageViewHolder();
             holder.bookmarkIcon = convertView.findViewById(R.id.ivTDbookmark);
             holder.selector = convertView.findViewById(R.id.ivTDselector);
-            holder.thumbnail = (ImageView)convertView.findViewById(R.id.ivTDthumbnail);
-            holder.pageNumber = (TextView)convertView.findViewById(R.id.tvTDpage);
+            holder.thumbnail = convertView.findViewById(R.id.ivTDthumbnail);
+            holder.pageNumber = convertView.findViewById(R.id.tvTDpage);
             convertView.setTag(holder);
         } else {
             holder = (PageViewHolder) convertView.getTag();
