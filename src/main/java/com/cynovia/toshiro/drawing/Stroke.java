@@ -11,7 +11,7 @@ import com.cynovia.toshiro.drawing.core.StrokePoint;
  * A drawable stroke that grows point by point and reports the region it touched.
  */
 public interface Stroke {
-	void draw(Canvas canvas, DrawMode modePartialFull);
+	void draw(Canvas canvas, DrawMode mode);
 	void addPoint(StrokePoint point);
 	RectF getBounds();
 	Rect getDirtyRect();
