@@ -39,11 +39,9 @@ public enum LoggerRepository implements LevelResolver, RootLoggerProvider {
 	 */
 	@Override
 	public Level findLevel(String loggerName) {
-		final LoggerNode loggerNode = loggers.get(loggerName);
-
 		Level level = null;
 
-		LoggerNode currentNode = loggerNode;
+		LoggerNode currentNode = loggers.get(loggerName);
 		// Climbs from the node through its ancestors and returns the first non-null level. An
 		// unknown name leaves currentNode null, so the loop never runs and null is returned.
 		while (level == null && currentNode != null) {
