@@ -15,6 +15,6 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		dialog.dismiss();
 		((DrawingActivity) dialog.getActivity()).importImage(
-				dialog.adapter.getItemAt(position).getTitle());
+				dialog.adapter.getItemAt(position).getPath());
 	}
 }

@@ -1,18 +1,18 @@
 /*
- * Id and title of one book, fixed at construction and read by ThumbnailAdapter.
+ * Id and file path of one gallery image, fixed at construction and read by ThumbnailAdapter.
  */
 package com.cynovia.toshiro.ui;
 
 public class BookItem
 {
 	private int id;
-	private String title;
+	private String path;
 	
 	
-	public BookItem(int id, String title)
+	public BookItem(int id, String path)
 	{
 		this.id = id;
-		this.title = title;
+		this.path = path;
 	}
 
 	
@@ -22,8 +22,8 @@ public class BookItem
 	}
 
 	
-	public String getTitle()
+	public String getPath()
 	{
-		return title;
+		return path;
 	}
 }

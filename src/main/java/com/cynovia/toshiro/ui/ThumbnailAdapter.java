@@ -88,7 +88,7 @@ public class ThumbnailAdapter extends ArrayAdapter
 		if(isTaskRunningFor(itemId, holder.thumbnail))
 			return;
 
-		ThumbnailLoadTask task = new ThumbnailLoadTask(this, item.getTitle(), holder.thumbnail, position);
+		ThumbnailLoadTask task = new ThumbnailLoadTask(this, item.getPath(), holder.thumbnail, position);
 		// Set before the task starts, so a pending task is recognised by isTaskRunningFor.
 		task.itemId = itemId;
 		holder.loadTask = task;
