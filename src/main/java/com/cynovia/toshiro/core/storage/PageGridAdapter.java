@@ -35,7 +35,7 @@ public class PageGridAdapter extends BaseAdapter {
         placeholder = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ALPHA_8);
     }
 
-    private int countSelected() {
+    private int countBookmarked() {
         int count = 0;
         for (PageItem p:items) {
             if (p.isBookmarked()) {
@@ -50,10 +50,10 @@ public class PageGridAdapter extends BaseAdapter {
      */
     private PageItem getFilteredItem(int index) {
         PageItem item = null;
-        int id = 0;
+        int bookmarkIndex = 0;
         for (PageItem p:items) {
             if (p.isBookmarked()) {
-                if (id++ == index) {
+                if (bookmarkIndex++ == index) {
                     item = p;
                     break;
                 }
@@ -88,11 +88,11 @@ public class PageGridAdapter extends BaseAdapter {
      */
     public int toItemIndex(int filterIndex) {
         int itemIndex = 0;
-        int id = 0;
+        int bookmarkIndex = 0;
 
         for (PageItem page : items) {
            if (page.isBookmarked()) {
-               if (id++ == filterIndex) {
+               if (bookmarkIndex++ == filterIndex) {
                    return itemIndex;
                }
            }
@@ -104,7 +104,7 @@ public class PageGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mode == 0 ? items.size() : countSelected();
+        return mode == 0 ? items.size() : countBookmarked();
     }
 
     @Override
