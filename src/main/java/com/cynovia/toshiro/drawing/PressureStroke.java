@@ -27,14 +27,13 @@ public class PressureStroke extends BaseStroke {
 
 	private void drawCurve(Canvas canvas, Paint paint) {
 		// Resumes at smoothFrom so partial draws add only new curve pieces.
-		int fromPoint = smoothFrom;
-		if (fromPoint == 0) {
+		if (smoothFrom == 0) {
 			lastX = points.get(0).x;
 			lastY = points.get(0).y;
 		}
 		dirtyRect.set((int) lastX, (int) lastY, (int) lastX, (int) lastY);
 		// Each step uses points i and i+1, so the last point waits for a following one.
-		for (int i = fromPoint + 1; i < points.size() - 1; i++) {
+		for (int i = smoothFrom + 1; i < points.size() - 1; i++) {
 			StrokePoint p1 = points.get(i);
 			StrokePoint p2 = points.get(i + 1);
 
