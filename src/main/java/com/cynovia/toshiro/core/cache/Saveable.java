@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
 interface Saveable {
 	public WeakReference<Page> getPage();
 	public BookRepository getStore();
-	public long getTimestamp(); 
-	public void onSaveProgress(int i);
+	public long getBookId(); 
+	public void onSaveProgress(int progressCode);
 	public void attachSaveThread(Thread current);
 	public boolean isModified();
 }

@@ -28,8 +28,7 @@ public class BookRepository {
 
     private int updateCategory(long id, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.update(LibraryDatabaseHelper.CATEGORY_TABLE, values, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
-        return count;
+        return db.update(LibraryDatabaseHelper.CATEGORY_TABLE, values, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
     }
 
     private boolean existsRow(String table, String column, String value) {
@@ -45,8 +44,7 @@ public class BookRepository {
 
     private int updateBook(long id, ContentValues values) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count = db.update(LibraryDatabaseHelper.BOOK_TABLE, values, BaseColumns._ID + " = ? ", new String[]{String.valueOf(id)});
-        return count;
+        return db.update(LibraryDatabaseHelper.BOOK_TABLE, values, BaseColumns._ID + " = ? ", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -61,8 +59,7 @@ public class BookRepository {
         // This must run before the delete so the books are not left pointing at a missing category
         // id.
         db.update(LibraryDatabaseHelper.BOOK_TABLE, values, BookColumns.BOOK_CATEGORY + " = ? ", new String[]{String.valueOf(id)});
-        int count = db.delete(LibraryDatabaseHelper.CATEGORY_TABLE, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
-        return count;
+        return db.delete(LibraryDatabaseHelper.CATEGORY_TABLE, BaseColumns._ID + " = ?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -101,11 +98,11 @@ public class BookRepository {
      * Overwrites every editable field and stamps the modified date, which moves the book to the
      * top of modified-date ordered lists.
      */
-    public int updateBookDetails(long id, String title, int categoryId, int strColor, int pattern, int size) {
+    public int updateBookDetails(long id, String title, int categoryId, int color, int pattern, int size) {
         ContentValues values = new ContentValues();
         values.put(BookColumns.BOOK_TITLE, title);
         values.put(BookColumns.BOOK_CATEGORY, categoryId);
-        values.put(BookColumns.BOOK_COLOR, strColor);
+        values.put(BookColumns.BOOK_COLOR, color);
         values.put(BookColumns.BOOK_PATTERN, pattern);
         values.put(BookColumns.BOOK_SIZE, size);
         values.put(BookColumns.BOOK_MODIFIED_DATE, System.currentTimeMillis());
@@ -119,26 +116,25 @@ public class BookRepository {
         // The boolean is stored as an INTEGER column, and readers treat any nonzero value as
         // bookmarked.
         values.put(ContentColumns.CONTENT_BOOKMARK, isBookmarked);
-        int count = db.update(LibraryDatabaseHelper.CONTENT_TABLE, values, ContentColumns.CONTENT_ELEMENT_ID + " = ? ", new String[]{elementId});
-        return count;
+        return db.update(LibraryDatabaseHelper.CONTENT_TABLE, values, ContentColumns.CONTENT_ELEMENT_ID + " = ? ", new String[]{elementId});
     }
 
-    public long insertCategory(String title, int strColor) {
+    public long insertCategory(String title, int color) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(CategoryColumns.CATEGORY_TITLE, title);
-        cv.put(CategoryColumns.CATEGORY_COLOR, strColor);
+        cv.put(CategoryColumns.CATEGORY_COLOR, color);
         // Returns the new row id, or -1 if the insert fails, for example on a duplicate title
         // given the UNIQUE constraint.
         return db.insert(LibraryDatabaseHelper.CATEGORY_TABLE, null, cv);
     }
 
-    public long insertBook(String title, int categoryId, int strColor, int pattern, int size) {
+    public long insertBook(String title, int categoryId, int color, int pattern, int size) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put(BookColumns.BOOK_TITLE, title);
         cv.put(BookColumns.BOOK_CATEGORY, categoryId);
-        cv.put(BookColumns.BOOK_COLOR, strColor);
+        cv.put(BookColumns.BOOK_COLOR, color);
         cv.put(BookColumns.BOOK_PATTERN, pattern);
         cv.put(BookColumns.BOOK_SIZE, size);
         // Created and modified are read from the clock separately, so they can differ by a
@@ -158,14 +154,14 @@ public class BookRepository {
             do {
                 int categoryId = c.getInt(c.getColumnIndex(BaseColumns._ID));
                 String categoryTitle = c.getString(c.getColumnIndex(CategoryColumns.CATEGORY_TITLE));
-                int strColor = c.getInt(c.getColumnIndex(CategoryColumns.CATEGORY_COLOR));
+                int color = c.getInt(c.getColumnIndex(CategoryColumns.CATEGORY_COLOR));
                 double ratio = c.getDouble(c.getColumnIndex(CategoryColumns.CATEGORY_SORT));
                 // One extra query per category to count its books; the uncategorized -1 group is
                 // only counted if a category row has id -1.
                 Cursor bc = db.rawQuery("SELECT * FROM " + LibraryDatabaseHelper.BOOK_TABLE + " WHERE " + BookColumns.BOOK_CATEGORY + " = ?", new String[]{String.valueOf(categoryId)});
                 int bookCount = bc.getCount();
                 bc.close();
-                categories.add(new Category(categoryId, categoryTitle, strColor, bookCount, ratio));
+                categories.add(new Category(categoryId, categoryTitle, color, bookCount, ratio));
             } while (c.moveToNext());
         }
         c.close();
@@ -182,14 +178,14 @@ public class BookRepository {
             do {
                 int bookId = c.getInt(c.getColumnIndex(BaseColumns._ID));
                 String bookTitle = c.getString(c.getColumnIndex(BookColumns.BOOK_TITLE));
-                int strColor = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
+                int color = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
                 int bookCategory = c.getInt(c.getColumnIndex(BookColumns.BOOK_CATEGORY));
                 int bookPattern = c.getInt(c.getColumnIndex(BookColumns.BOOK_PATTERN));
                 int size = c.getInt(c.getColumnIndex(BookColumns.BOOK_SIZE));
                 long createdDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_CREATED_DATE));
                 long modifiedDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_MODIFIED_DATE));
                 books.add(
-                        new Book(bookId, bookTitle, bookCategory, strColor, bookPattern, size, createdDate, modifiedDate)
+                        new Book(bookId, bookTitle, bookCategory, color, bookPattern, size, createdDate, modifiedDate)
                 );
             } while (c.moveToNext());
         }
@@ -260,7 +256,6 @@ public class BookRepository {
      */
     public int deleteUncategorizedBooks() {
         SQLiteDatabase db = helper.getWritableDatabase();
-        int count;
         Cursor c = db.rawQuery("SELECT _id FROM " + LibraryDatabaseHelper.BOOK_TABLE + " WHERE " + BookColumns.BOOK_CATEGORY + " = -1", null);
         if (c.moveToFirst()) {
             do {
@@ -270,8 +265,7 @@ public class BookRepository {
         }
         c.close();
         // Returns only the number of book rows removed, not content rows.
-        count = db.delete(LibraryDatabaseHelper.BOOK_TABLE, BookColumns.BOOK_CATEGORY + " = ? ", new String[]{String.valueOf(-1L)});
-        return count;
+        return db.delete(LibraryDatabaseHelper.BOOK_TABLE, BookColumns.BOOK_CATEGORY + " = ? ", new String[]{String.valueOf(-1L)});
     }
 
     public List<Book> getBooksInCategory(long categoryId) {
@@ -282,14 +276,14 @@ public class BookRepository {
             do {
                 int bookId = c.getInt(c.getColumnIndex(BaseColumns._ID));
                 String bookTitle = c.getString(c.getColumnIndex(BookColumns.BOOK_TITLE));
-                int strColor = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
+                int color = c.getInt(c.getColumnIndex(BookColumns.BOOK_COLOR));
                 int bookCategory = c.getInt(c.getColumnIndex(BookColumns.BOOK_CATEGORY));
                 int bookPattern = c.getInt(c.getColumnIndex(BookColumns.BOOK_PATTERN));
                 int size = c.getInt(c.getColumnIndex(BookColumns.BOOK_SIZE));
                 long createdDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_CREATED_DATE));
                 long modifiedDate = c.getLong(c.getColumnIndex(BookColumns.BOOK_MODIFIED_DATE));
                 books.add(
-                        new Book(bookId, bookTitle, bookCategory, strColor, bookPattern, size, createdDate, modifiedDate)
+                        new Book(bookId, bookTitle, bookCategory, color, bookPattern, size, createdDate, modifiedDate)
                 );
             } while (c.moveToNext());
         }
@@ -318,8 +312,7 @@ public class BookRepository {
                 String title = c.getString(c.getColumnIndex(ContentColumns.CONTENT_TITLE));
                 long date = c.getLong(c.getColumnIndex(ContentColumns.CONTENT_CREATED_DATE));
                 boolean bookmarked = c.getInt(c.getColumnIndex(ContentColumns.CONTENT_BOOKMARK)) != 0;
-                PageItem page = new PageItem(elementId, title, bookmarked, date);
-                pages.add(page);
+                pages.add(new PageItem(elementId, title, bookmarked, date));
             } while (c.moveToNext());
         }
         c.close();

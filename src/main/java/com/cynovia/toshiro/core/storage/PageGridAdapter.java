@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cynovia.toshiro.R;
 
@@ -37,7 +35,7 @@ public class PageGridAdapter extends BaseAdapter {
         placeholder = Bitmap.createBitmap(thumbWidth, thumbHeight, Bitmap.Config.ALPHA_8);
     }
 
-    private int countSelected() {
+    private int countBookmarked() {
         int count = 0;
         for (PageItem p:items) {
             if (p.isBookmarked()) {
@@ -52,10 +50,10 @@ public class PageGridAdapter extends BaseAdapter {
      */
     private PageItem getFilteredItem(int index) {
         PageItem item = null;
-        int id = 0;
+        int bookmarkIndex = 0;
         for (PageItem p:items) {
             if (p.isBookmarked()) {
-                if (id++ == index) {
+                if (bookmarkIndex++ == index) {
                     item = p;
                     break;
                 }
@@ -90,11 +88,11 @@ public class PageGridAdapter extends BaseAdapter {
      */
     public int toItemIndex(int filterIndex) {
         int itemIndex = 0;
-        int id = 0;
+        int bookmarkIndex = 0;
 
         for (PageItem page : items) {
            if (page.isBookmarked()) {
-               if (id++ == filterIndex) {
+               if (bookmarkIndex++ == filterIndex) {
                    return itemIndex;
                }
            }
@@ -106,7 +104,7 @@ public class PageGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mode == 0 ? items.size() : countSelected();
+        return mode == 0 ? items.size() : countBookmarked();
     }
 
     @Override
@@ -133,8 +131,8 @@ public class PageGridAdapter extends BaseAdapter {
             holder = new PageViewHolder();
             holder.bookmarkIcon = convertView.findViewById(R.id.ivTDbookmark);
             holder.selector = convertView.findViewById(R.id.ivTDselector);
-            holder.thumbnail = (ImageView)convertView.findViewById(R.id.ivTDthumbnail);
-            holder.pageNumber = (TextView)convertView.findViewById(R.id.tvTDpage);
+            holder.thumbnail = convertView.findViewById(R.id.ivTDthumbnail);
+            holder.pageNumber = convertView.findViewById(R.id.tvTDpage);
             convertView.setTag(holder);
         } else {
             holder = (PageViewHolder) convertView.getTag();
