@@ -57,7 +57,7 @@ public class BoxStorage implements StorageProvider {
 		boxClient = new BoxAndroidClient(clientID, clientSecret, null, null, null);
 		boxClient.authenticate(oauth);
 		saveCredentials(oauth);
-		boxClient.addOAuthRefreshListener(new BoxStorage$1(this));
+		boxClient.addOAuthRefreshListener(new BoxCredentialsRefreshListener(this));
 	}
 
 	/**

@@ -7,14 +7,14 @@ import com.box.boxjavalibv2.dao.IAuthData;
 /**
  * Saves refreshed OAuth credentials through the owning BoxStorage.
  */
-class BoxStorage$1 implements OAuthRefreshListener {
+class BoxCredentialsRefreshListener implements OAuthRefreshListener {
     final BoxStorage boxStorage;
 
-    BoxStorage$1(BoxStorage paramBoxStorage) {
-        this.boxStorage = paramBoxStorage;
+    BoxCredentialsRefreshListener(BoxStorage boxStorage) {
+        this.boxStorage = boxStorage;
     }
 
-    public void onRefresh(IAuthData paramIAuthData) {
-        this.boxStorage.saveCredentials((BoxAndroidOAuthData) paramIAuthData);
+    public void onRefresh(IAuthData newAuthData) {
+        this.boxStorage.saveCredentials((BoxAndroidOAuthData) newAuthData);
     }
 }
