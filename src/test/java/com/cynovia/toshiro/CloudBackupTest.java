@@ -199,7 +199,7 @@ public class CloudBackupTest {
 		for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
 		File local = tmp.newFile();
 		Files.write(local.toPath(), bytes);
-		storage.uploadFile2(local.getPath(), path + "g.bin", false);
+		storage.uploadFile(local.getPath(), path + "g.bin", false);
 		assertArrayEquals(new String[] {"B"}, storage.listFiles(storage.getRootPath() + "/A"));
 		File back = tmp.newFile();
 		storage.download(path + "g.bin", back.getPath());

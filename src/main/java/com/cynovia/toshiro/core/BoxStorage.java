@@ -202,7 +202,7 @@ public class BoxStorage implements StorageProvider {
 	}
 
 	@Override
-	public boolean uploadFile2(String from, String to, boolean override) {
+	public boolean uploadFile(String from, String to, boolean override) {
 		try {
 
 			// Uses the same name and directory split as uploadStream, but does not turn

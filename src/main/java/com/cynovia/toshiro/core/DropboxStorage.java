@@ -99,7 +99,7 @@ public class DropboxStorage implements StorageProvider {
     }
 
     @Override
-    public boolean uploadFile2(String from, String to, boolean override) {
+    public boolean uploadFile(String from, String to, boolean override) {
         File file = new File(from);
         try (FileInputStream fis = new FileInputStream(file)) {
             if (override) {

@@ -41,7 +41,7 @@ public class ScheduledBackupRecevier extends BroadcastReceiver {
 					String removePath2 = path + "/" + file2;
 					byte[] readme = context.getResources().getString(R.string.backup_warning).getBytes();
 					
-					boolean uploaded = s.uploadFile2(file1,removePath1, true);
+					boolean uploaded = s.uploadFile(file1,removePath1, true);
 					ByteArrayInputStream stream = new ByteArrayInputStream(readme);
 					uploaded &= s.uploadStream(removePath2, stream, readme.length, true);
 					

@@ -10,7 +10,7 @@ public interface StorageProvider {
 	String getRootPath();
 	boolean uploadStream(String filePath, InputStream input, long length, boolean override);
 	boolean download(String from, String to);
-	boolean uploadFile2(String from, String to, boolean override);
+	boolean uploadFile(String from, String to, boolean override);
 	String[] listFiles(String path);
 	boolean isAuthenticated();
 }
