@@ -34,16 +34,16 @@ public class ScheduledBackupRecevier extends BroadcastReceiver {
 					
 					// Slashes are removed from the device name so it stays a single path segment.
 					String path = s.getRootPath() + "/" + p.getString(CloudServicesPreferenceFragment.deviceNameKey, "").replaceAll("\\/", "")+"/Backup";
-					String file1= context.getDatabasePath("toshiro.db").getAbsolutePath();					
-					String removePath1 = path + "/" + "notewiz.bak";
+					String databaseFile= context.getDatabasePath("toshiro.db").getAbsolutePath();					
+					String backupPath = path + "/" + "notewiz.bak";
 					
-					String file2 = context.getString(R.string.readme_file_name);
-					String removePath2 = path + "/" + file2;
+					String readmeName = context.getString(R.string.readme_file_name);
+					String readmePath = path + "/" + readmeName;
 					byte[] readme = context.getResources().getString(R.string.backup_warning).getBytes();
 					
-					boolean uploaded = s.uploadFile(file1,removePath1, true);
+					boolean uploaded = s.uploadFile(databaseFile,backupPath, true);
 					ByteArrayInputStream stream = new ByteArrayInputStream(readme);
-					uploaded &= s.uploadStream(removePath2, stream, readme.length, true);
+					uploaded &= s.uploadStream(readmePath, stream, readme.length, true);
 					
 					if (uploaded) count++;
 					// The timestamp is saved only once every provider in the list has taken both
