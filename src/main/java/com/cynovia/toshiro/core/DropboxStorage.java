@@ -25,7 +25,7 @@ public class DropboxStorage implements StorageProvider {
     }
 
     private void loadStoredKeys(a session) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String key = sharedPrefs.getString("ACCESS_KEY", null);
         String secret = sharedPrefs.getString("ACCESS_SECRET", null);
         // Both values must be present and not empty. Only the secret, which is the OAuth2 token,
@@ -38,7 +38,7 @@ public class DropboxStorage implements StorageProvider {
     private void storeKeys(a session) {
         String oauth2AccessToken = session.e();
         if (oauth2AccessToken != null) {
-            SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             // The key holds a fixed marker. The token itself is stored as the secret.
             edit.putString("ACCESS_KEY", "oauth2:");
@@ -48,7 +48,7 @@ public class DropboxStorage implements StorageProvider {
     }
 
     private void clearKeys() {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // Clears the whole "prefs" file, not only the two Dropbox keys.
         edit.clear();
@@ -79,8 +79,8 @@ public class DropboxStorage implements StorageProvider {
             } else {
                 session.a(filePath, input, length, null, null);
             }
-        } catch (com.dropbox.client2.a.a ignored) {
-            ignored.printStackTrace();
+        } catch (com.dropbox.client2.a.a e) {
+            e.printStackTrace();
             return false;
         }
         return true;
