@@ -757,10 +757,10 @@ public class NotebookController extends Application implements View.OnTouchListe
 	 */
 	public void saveState(Bundle savedInstanceState) {
 		savedInstanceState.putLong("book_id", book.getSessionId());
-		savedInstanceState.putString("book_title", book.getSubtitle());
-		savedInstanceState.putInt("book_category", book.getWidth());
-		savedInstanceState.putInt("book_color", book.getHeight());
-		savedInstanceState.putInt("book_pattern", book.getRotation());
+		savedInstanceState.putString("book_title", book.getTitle());
+		savedInstanceState.putInt("book_category", book.getCategory());
+		savedInstanceState.putInt("book_color", book.getColor());
+		savedInstanceState.putInt("book_pattern", book.getPattern());
 		savedInstanceState.putLong("book_createdate", book.getCalendar().getTimeInMillis());
 		savedInstanceState.putFloat("book_page", pageIndex);
 		savedInstanceState.putFloat("book_scale", scale);
@@ -855,7 +855,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		drawMatrix.reset();
 		drawMatrix.mapRect(visibleRect, pageBounds);
 
-		book.setSessionId(store.insertBook(book.getSubtitle(), book.getWidth(), book.getHeight(), book.getRotation(), 1));
+		book.setSessionId(store.insertBook(book.getTitle(), book.getCategory(), book.getColor(), book.getPattern(), 1));
 
 		loadBackground(pattern);
 		loadBook();

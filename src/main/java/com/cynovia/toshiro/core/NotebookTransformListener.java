@@ -36,7 +36,7 @@ public class NotebookTransformListener implements TransformListener {
 		controller.drawMatrix.mapRect(controller.visibleRect, controller.pageBounds);
 		controller.updatePageIndicator(0);
 		controller.pageIndex = 0;
-		controller.loadBackground(controller.book.getRotation());
+		controller.loadBackground(controller.book.getPattern());
 		controller.drawCanvas.setBitmap(controller.book.getPage(0).getBitmap());
 
 		if (!(controller.activity instanceof DrawingActivity)) {
@@ -84,7 +84,7 @@ public class NotebookTransformListener implements TransformListener {
 		controller.drawMatrix.mapRect(controller.visibleRect, controller.pageBounds);
 		controller.updatePageIndicator(page);
 		controller.pageIndex = page;
-		controller.loadBackground(controller.book.getRotation());
+		controller.loadBackground(controller.book.getPattern());
 		controller.drawCanvas.setBitmap(controller.book.getPage((int) page).getBitmap());
 		controller.postInvalidate();
 	}

@@ -5,35 +5,35 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Holds a notebook's page list plus its dimensions, rotation and timestamp; sessionId stays -1
- * until set for unsaved sessions.
+ * Holds a notebook's page list plus its title, category, color, pattern and timestamp;
+ * sessionId stays -1 until set for unsaved sessions.
  */
 public class PageSession {
 	private long sessionId = -1;
 	private ArrayList<Page> pages = new ArrayList<Page>();
-	private int height, rotation;
-	private int width;
+	private int color, pattern;
+	private int category;
+	private String label;
 	private String title;
-	private String subtitle;
 	private Calendar calendar;
 
-	public PageSession(long sessionId, String title, String subtitle, int width, int height, int rotation, long millis) {
+	public PageSession(long sessionId, String label, String title, int category, int color, int pattern, long millis) {
+		this.label = label;
 		this.title = title;
-		this.subtitle = subtitle;
-		this.width = width;
-		this.height = height;
-		this.rotation = rotation;
+		this.category = category;
+		this.color = color;
+		this.pattern = pattern;
 		this.sessionId = sessionId;
 		this.calendar = new GregorianCalendar();
 		calendar.setTimeInMillis(millis);
 	}
 	
-	public PageSession(String title, String subtitle, int width, int height, int rotation) {
+	public PageSession(String label, String title, int category, int color, int pattern) {
+		this.label = label;
 		this.title = title;
-		this.subtitle = subtitle;
-		this.width = width;
-		this.height = height;
-		this.rotation = rotation;
+		this.category = category;
+		this.color = color;
+		this.pattern = pattern;
 		// Without a millis value the calendar keeps the current time at construction.
 		this.calendar = new GregorianCalendar();
 	}
@@ -71,19 +71,19 @@ public class PageSession {
 		return pages.size();
 	}
 	
-	public String getSubtitle() {
-		return subtitle;
+	public String getTitle() {
+		return title;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getCategory() {
+		return category;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getColor() {
+		return color;
 	}
-	public int getRotation() {
-		return rotation;
+	public int getPattern() {
+		return pattern;
 	}
 	
 	public Calendar getCalendar() {

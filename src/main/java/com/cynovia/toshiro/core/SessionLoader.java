@@ -63,18 +63,18 @@ public class SessionLoader {
 		return TaskPool.startSave(store, p, session.getSessionId(), needEncoding, progress);
 	}
 	
-	public PageSession createBlankSession(String subtitle, int pageHeight, int rotation, int width) {
-		session = new PageSession(null, subtitle, width, pageHeight, rotation);
+	public PageSession createBlankSession(String title, int color, int pattern, int category) {
+		session = new PageSession(null, title, category, color, pattern);
 		currentPage = 0;
 		return session;
 	}
 	
-	public PageSession createSession(long sessionId, String title, String subtitle, int width, int height, int rotation, long time, final float pageOffsetY, final float offsetX, final float offsetY, final float scaleY, final Matrix transform) {
+	public PageSession createSession(long sessionId, String label, String title, int category, int color, int pattern, long time, final float pageOffsetY, final float scale, final float offsetX, final float offsetY, final Matrix transform) {
 
 		// pageOffsetY is a fractional scroll position; truncating gives the page at the top of the
 		// screen.
 		currentPage = (int) pageOffsetY;
-		session = new PageSession(sessionId, "", subtitle, width, height, rotation, time);
+		session = new PageSession(sessionId, "", title, category, color, pattern, time);
 		List<PageItem> pages = store.getPageSummaries(sessionId);
 		for (int i = 0; i < pages.size(); i++) {
 			PageItem query = pages.get(i);
@@ -101,7 +101,7 @@ public class SessionLoader {
 							Handler handler = new Handler(Looper.getMainLooper());
 							handler.post(new Runnable() {
 								public void run() {
-									listener.onTransform(pageOffsetY, offsetX, offsetY, scaleY, transform);
+									listener.onTransform(pageOffsetY, scale, offsetX, offsetY, transform);
 								}
 							});
 						}
