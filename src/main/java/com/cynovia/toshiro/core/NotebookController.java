@@ -220,7 +220,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 ,pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-		pageManager.renderPage(page, index > 4, new ProgressListener() {
+		pageManager.savePage(page, index > 4, new ProgressListener() {
 			@Override
 			public void onLoadProgress(int progress) {}
 			
@@ -368,7 +368,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		Page page = new Page(title, (int) pageBounds.width(), (int) pageBounds.height());
 		book.addPage(page);
 		store.setBookSize(book.getSessionId(), book.getPageCount());
-		pageManager.renderPage(page, false, null);
+		pageManager.savePage(page, false, null);
 	}
 	
 	/**
@@ -573,7 +573,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 
 	public void saveNotebook(int reason) {
         saving = true;
-		pageManager.renderVisiblePages(reason);
+		pageManager.savePages(reason);
 
         if (activity instanceof HomeActivity)
             BusyToast.makeText(activity, getResources().getString(R.string.saving_notebook)).show();
@@ -882,7 +882,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 , pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-        pageManager.renderPage(page, false, new ProgressListener() {
+        pageManager.savePage(page, false, new ProgressListener() {
             @Override
             public void onLoadProgress(int progress) {
             }

@@ -50,7 +50,7 @@ public class NotebookTransformListener implements TransformListener {
 	 * Every page of a save has been written: the save is over. A share then exports the book.
 	 */
 	@Override
-	public void onIndexChange(int reason) {
+	public void onSaveFinished(int reason) {
 		controller.saving = false;
 		controller.bookLoaded = false;
 		BusyToast.cancelAll();

@@ -46,20 +46,20 @@ public class SessionLoader {
 		return returnRange;
 	}
 	
-	final void notifyPageChanged(final int newPageIndex) {
+	final void notifySaveFinished(final int reason) {
 		// Listener callbacks are posted to the main thread because task progress may arrive on
 		// worker threads.
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.onIndexChange(newPageIndex);
+					listener.onSaveFinished(reason);
 				}
 			}
 		});
 	}
 
-	public PageTask renderPage(Page p, boolean needEncoding, ProgressListener progress) {
+	public PageTask savePage(Page p, boolean needEncoding, ProgressListener progress) {
 		return TaskPool.startSave(store, p, session.getSessionId(), needEncoding, progress);
 	}
 	
@@ -231,8 +231,8 @@ public class SessionLoader {
 		this.listener = listener;
 	}
 
-	public void renderVisiblePages(final int pageIndex) {
-		// Counts pages settled; the page-change notice fires once every page is saved (code 3) or
+	public void savePages(final int reason) {
+		// Counts pages settled; the save-finished notice fires once every page is saved (code 3) or
 		// already out of memory.
 		loadedCount.set(0);
 		for (Page p : session.getPages()) {
@@ -248,13 +248,13 @@ public class SessionLoader {
 					public void onSaveProgress(int progressCode) {
 						// Save threads count at once; only the one that settles the last page notifies.
 						if (progressCode == 3 && loadedCount.incrementAndGet() == session.getPageCount() && listener != null) {
-							notifyPageChanged(pageIndex);
+							notifySaveFinished(reason);
 						}
 					}
 				});
 			} else {
 				if (loadedCount.incrementAndGet() == session.getPageCount() && listener != null) {
-					notifyPageChanged(pageIndex);
+					notifySaveFinished(reason);
 				}
 			}
 		}

@@ -3,13 +3,12 @@ package com.cynovia.toshiro.core;
 import android.graphics.Matrix;
 
 /**
- * Receives notice of resets, index changes and transform steps; onTransform carries per-step
- * deltas along with the resulting matrix.
+ * Receives notice of resets, finished saves and restored views; onTransform carries the restored
+ * page, scale and offsets along with the matrix.
  */
 public interface TransformListener {
 	
 	void onReset();
-	void onIndexChange(int index);
-	void onTransform(float dX, float dY, float dS, float
-            dR, Matrix matrix);
+	void onSaveFinished(int reason);
+	void onTransform(float page, float scale, float offsetX, float offsetY, Matrix matrix);
 }
