@@ -123,7 +123,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 			if (activity instanceof DrawingActivity) {
 				commitRubberBand();
 
-				EditText editText = (EditText) activity.findViewById(R.id.etTextInput);
+				EditText editText = activity.findViewById(R.id.etTextInput);
 				if (editText.hasFocus())
 					commitTextInput();
 
@@ -165,7 +165,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 				cleanPaint.setAntiAlias(true);
 
 				((NotebookView) CanvasViewState.view).setDrawer(null, true);
-				((NotebookView) CanvasViewState.view).invalidate();
+				CanvasViewState.view.invalidate();
 				drawCanvas.drawBitmap(snapshot, 0, 0, cleanPaint);
 				snapshot.recycle();
 				snapshot = null;
@@ -251,7 +251,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		float textTop = (event.getY() - offset.y) / getScale();
 
 		handler.removeCallbacks(longPressRunnable);  // cancel the long press timeout
-		EditText editText = (EditText) activity.findViewById(R.id.etTextInput);
+		EditText editText = activity.findViewById(R.id.etTextInput);
 
 		// Hide the keyboard if we are already editing a text
 		if (editText.hasFocus()) {
@@ -289,7 +289,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+			RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 			
 			// Commit any floating rubberbands before creating a new one
 			if (rubberBand != null) {
@@ -478,7 +478,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		if (activity == null) return;
 		
 		pageIndex = pageNo;
-		TextView pageNumber = (TextView) activity.findViewById(R.id.tvPageNumber);
+		TextView pageNumber = activity.findViewById(R.id.tvPageNumber);
 		float displayValue = pageNo + 1;
 		float partialPage = pageIndex - (int) pageIndex;
 		
@@ -500,7 +500,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                     .setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent iPremium = new Intent(activity, BillingActivity.class);
                             if (!productId.isEmpty())
                                 iPremium.putExtra(productId, true);
@@ -530,7 +530,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	}
 
 	final void commitTextInput() {
-        EditText editText = ((EditText) activity.findViewById(R.id.etTextInput));
+        EditText editText = activity.findViewById(R.id.etTextInput);
 		InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Hide the keyboard
@@ -561,7 +561,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	}
 	
 	public void showRubberBand(float x, float y) {
-		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+		RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 
         // Add rubbberband
 		rubberBand = new RubberBand(activity);
@@ -622,8 +622,6 @@ public class NotebookController extends Application implements View.OnTouchListe
             final View view = activity.findViewById(R.id.notebookView);
 
             if (smoothScroll) {
-                final float[] matrixValues = targetValues;
-
                 int duration = getResources().getInteger(android.R.integer.config_shortAnimTime);
                 AnimatorSet anims = new AnimatorSet();
 
@@ -643,10 +641,9 @@ public class NotebookController extends Application implements View.OnTouchListe
 				offsetAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						float targetOffset = (Float) animation.getAnimatedValue();
-						matrixValues[Matrix.MTRANS_Y] = targetOffset;
+						targetValues[Matrix.MTRANS_Y] = (Float) animation.getAnimatedValue();
 
-						drawMatrix.setValues(matrixValues);
+						drawMatrix.setValues(targetValues);
 
 						drawMatrix.mapRect(visibleRect, pageBounds);
 						view.invalidate();
@@ -656,8 +653,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 				pageNoAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						float pageNo = (Float) animation.getAnimatedValue();
-						pageIndex = pageNo;
+						pageIndex = (Float) animation.getAnimatedValue();
 					}
 				});
 
@@ -811,9 +807,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	}
 	
 	public void postInvalidate() {
-		Handler handler = new Handler(Looper.getMainLooper());
-
-		handler.post( new Runnable() {
+		new Handler(Looper.getMainLooper()).post( new Runnable() {
 			@Override
 			public void run() {
 				if (activity != null) {
@@ -911,7 +905,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	public void showRubberBandText(String text) {
 		commitRubberBand();
 		
-		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+		RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 
         // Add rubberband
 		rubberBand = new RubberBand(activity);
@@ -934,7 +928,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		// being committed.
 		if (rubberBand == null || activity == null) return;
 		if (rubberBand != null) {
-			RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+			RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 			
 			if (layout == null) {
 				rubberBand = null;
