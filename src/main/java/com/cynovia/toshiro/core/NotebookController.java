@@ -1214,7 +1214,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 
 				// True when the touch maps onto the current page, false when it falls on the page
 				// below it; transformRect uses this to pick which page origin to add.
-				boolean drawingAreaA = ((event.getY() - offset.y) / getScale()) > pageBounds.height() ? false : true;
+				boolean onTopPage = ((event.getY() - offset.y) / getScale()) > pageBounds.height() ? false : true;
 
 				boolean result;
 				if (drawingTool.getTool() == ToolType.SELECT) {
@@ -1234,11 +1234,11 @@ public class NotebookController extends Application implements View.OnTouchListe
 				// rendered into the bitmap on ACTION_UP. Other strokes are written straight into
 				// the page bitmap with PARTIAL mode.
 				if (currentStroke != null && drawingTool.getTool() == ToolType.HIGHLIGHTER)
-					((NotebookView) v).setDrawer(currentStroke, drawingAreaA);
+					((NotebookView) v).setDrawer(currentStroke, onTopPage);
 
 				if (currentStroke != null && drawingTool.getTool() == ToolType.HIGHLIGHTER) {
 					dirtyRect.set(currentStroke.getDirtyRect());
-					transformRect(dirtyRect, drawingAreaA);
+					transformRect(dirtyRect, onTopPage);
 
 					v.invalidate(dirtyRect);
 				} else if (currentStroke != null && drawingTool.getTool() != ToolType.SELECT) {
@@ -1251,7 +1251,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 						needsRedraw = false;
 					} else {
 						dirtyRect.set(currentStroke.getDirtyRect());
-						transformRect(dirtyRect, drawingAreaA);
+						transformRect(dirtyRect, onTopPage);
 						v.invalidate(dirtyRect);
 					}
 				} else if (needsRedraw) {

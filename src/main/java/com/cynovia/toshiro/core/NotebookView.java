@@ -23,7 +23,7 @@ public class NotebookView extends View
 	private Rect bounds = new Rect();
 	private NotebookController controller;
 	private Stroke drawer = null;
-	private boolean useSecondRow = true;	
+	private boolean onTopPage = true;	
 	private float[] matrixValues = new float[9];
 	private android.graphics.Matrix drawMatrix = new Matrix();
 	
@@ -45,22 +45,22 @@ public class NotebookView extends View
 		this.setOnTouchListener(controller);
 	}
 	
-	public void setDrawer(Stroke value, boolean useTwoPages)
+	public void setDrawer(Stroke value, boolean onTopPage)
 	{
 		drawer = value;
-		useSecondRow = useTwoPages;
+		this.onTopPage = onTopPage;
 	}
 	
 	protected void onDraw(Canvas canvas) 
 	{
-		ArrayList<Bitmap> b = controller.getVisiblePages();
+		ArrayList<Bitmap> pages = controller.getVisiblePages();
 		ArrayList<Rect> dest = controller.getVisibleRects();
 		Bitmap background = controller.getBackground();
 		
-		for(int i=0; i<b.size(); i++)
+		for(int i=0; i<pages.size(); i++)
 		{
 			// One unloaded page stops all drawing for this frame, including the stroke.
-			if (b.get(i)== null)
+			if (pages.get(i)== null)
 			{
 				super.onDraw(canvas);				
 				return;
@@ -68,7 +68,7 @@ public class NotebookView extends View
 			if (background != null)
 				canvas.drawBitmap(background, null, dest.get(i), paint);
 			
-			canvas.drawBitmap(b.get(i), bounds, dest.get(i), paint);
+			canvas.drawBitmap(pages.get(i), bounds, dest.get(i), paint);
 			canvas.drawLine(dest.get(i).left, dest.get(i).bottom, dest.get(i).right, dest.get(i).bottom, paint);
 		}
 
@@ -79,7 +79,7 @@ public class NotebookView extends View
 			controller.restoreMatrix(matrixValues);
 			// Only the vertical offset is replaced, placing the stroke at the top of the first or
 			// second page.
-			matrixValues[Matrix.MTRANS_Y] = dest.get(useSecondRow?0:1).top;
+			matrixValues[Matrix.MTRANS_Y] = dest.get(onTopPage?0:1).top;
 			drawMatrix.setValues(matrixValues);
 			canvas.setMatrix(drawMatrix);
 			drawer.draw(canvas, DrawMode.FULL);
