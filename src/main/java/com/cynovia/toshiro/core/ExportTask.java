@@ -46,7 +46,7 @@ final class ExportTask extends AsyncTask {
 				// the buffer zeroed.
 				buffer = new byte[curPage.getStream().available()];
 				curPage.getStream().read(buffer);
-				document.add((com.lowagie.text.Element) com.lowagie.text.Image.getInstance(buffer));
+				document.add(com.lowagie.text.Image.getInstance(buffer));
 			} catch (IOException | com.lowagie.text.DocumentException | com.lowagie.text.ExceptionConverter e) {
 				e.printStackTrace();
 				pageFailed = true;

@@ -50,8 +50,7 @@ class NotebookPanHandler {
 		translateX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				float x = (Float) animation.getAnimatedValue();
-				matrixValues[Matrix.MTRANS_X] = x;
+				matrixValues[Matrix.MTRANS_X] = (Float) animation.getAnimatedValue();
 				controller.drawMatrix.setValues(matrixValues);
 				controller.drawMatrix.mapRect(controller.visibleRect, controller.pageBounds);
 				view.invalidate();
@@ -62,8 +61,7 @@ class NotebookPanHandler {
 		translateY.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				float y = (Float) animation.getAnimatedValue();
-				matrixValues[Matrix.MTRANS_Y] = y;
+				matrixValues[Matrix.MTRANS_Y] = (Float) animation.getAnimatedValue();
 				controller.drawMatrix.setValues(matrixValues);
 				controller.drawMatrix.mapRect(controller.visibleRect, controller.pageBounds);
 				view.invalidate();
@@ -128,7 +126,7 @@ class NotebookPanHandler {
 		if (controller.visibleRect.top < (controller.pageBounds.height() - controller.visibleRect.height())) {
 			
 			float delta = (controller.visibleRect.top - 
-					(controller.pageBounds.height() - controller.visibleRect.height())) / (float)(controller.visibleRect.height());
+					(controller.pageBounds.height() - controller.visibleRect.height())) / controller.visibleRect.height();
 
 			controller.updatePageIndicator(Math.abs(delta));
 			// pageIndex is fractional while scrolling; ceil plus one past the page count means the

@@ -51,7 +51,7 @@ class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListene
 		if (controller.visibleRect.top < (controller.pageBounds.height() - controller.visibleRect.height())) {
 			
 			float delta = (controller.visibleRect.top - 
-					(controller.pageBounds.height() - controller.visibleRect.height())) / (float)(controller.visibleRect.height());
+					(controller.pageBounds.height() - controller.visibleRect.height())) / controller.visibleRect.height();
 
 			controller.updatePageIndicator(Math.abs(delta));
 			if (Math.ceil(controller.pageIndex) + 1 > controller.book.getPageCount()) {

@@ -105,8 +105,7 @@ public class UndoManager {
         while (usedSize + action.getSizeMb() > capacity && undoStack.size() > 0){
         	
             // Index 0 of a Stack is its bottom, so this drops the oldest action.
-            UndoableAction unus = undoStack.remove(0);
-            usedSize -= unus.getSizeMb();            
+            usedSize -= undoStack.remove(0).getSizeMb();
         }
         
         usedSize += action.getSizeMb();
