@@ -3,10 +3,10 @@ package com.cynovia.toshiro.core;
 import android.view.View;
 
 /**
- * Shared view and scroll offsets, kept in static fields. One instance exists per process.
+ * The touched view and where the touch went down, kept in static fields. One instance exists per process.
  */
 final class CanvasViewState {
-    public static float offsetX;
-    public static float offsetY;
+    public static float touchDownX;
+    public static float touchDownY;
     public static View view;
 }

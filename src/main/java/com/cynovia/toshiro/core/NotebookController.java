@@ -172,8 +172,8 @@ public class NotebookController extends Application implements View.OnTouchListe
 			}
 
 			View popupMenu = activity.findViewById(R.id.contentMenuPopup);
-			popupMenu.setTranslationX(CanvasViewState.offsetX - popupMenu.getWidth());
-			popupMenu.setTranslationY(CanvasViewState.offsetY - popupMenu.getHeight());
+			popupMenu.setTranslationX(CanvasViewState.touchDownX - popupMenu.getWidth());
+			popupMenu.setTranslationY(CanvasViewState.touchDownY - popupMenu.getHeight());
 			popupMenu.setVisibility(View.VISIBLE);
 		}};
 
@@ -1179,8 +1179,8 @@ public class NotebookController extends Application implements View.OnTouchListe
 						popupMenu.setVisibility(View.INVISIBLE);
 
 						CanvasViewState.view = v;
-						CanvasViewState.offsetX = event.getX();
-						CanvasViewState.offsetY = event.getY();
+						CanvasViewState.touchDownX = event.getX();
+						CanvasViewState.touchDownY = event.getY();
 
 						handler.postDelayed(longPressRunnable, longPressTimeout);
 						break;
@@ -1196,7 +1196,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 					// pending long press but lets drawing continue.
 					case MotionEvent.ACTION_MOVE:
 						if (longPressFired) return false;
-						if (Math.sqrt(Math.pow(event.getX() - CanvasViewState.offsetX, 2) + Math.pow(event.getY() - CanvasViewState.offsetY, 2)) >
+						if (Math.sqrt(Math.pow(event.getX() - CanvasViewState.touchDownX, 2) + Math.pow(event.getY() - CanvasViewState.touchDownY, 2)) >
 								getResources().getDimensionPixelSize(R.dimen.long_press_threshold)) {
 							handler.removeCallbacks(longPressRunnable);
 						}
