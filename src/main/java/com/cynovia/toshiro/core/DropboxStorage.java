@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public class DropboxStorage implements StorageProvider {
     private final Context context;
-    private com.dropbox.client2.a_2<a> session;
+    private com.dropbox.client2.a_2<a> api;
 
     public DropboxStorage(Context context) {
         this.context = context;
-        session = new com.dropbox.client2.a_2<>(createSession());
+        api = new com.dropbox.client2.a_2<>(createSession());
     }
 
     private void loadStoredKeys(a session) {
@@ -75,9 +75,9 @@ public class DropboxStorage implements StorageProvider {
         try {
             // The two calls choose whether an existing file is overwritten or not.
             if (override) {
-                session.a(filePath, input, length, null);
+                api.a(filePath, input, length, null);
             } else {
-                session.a(filePath, input, length, null, null);
+                api.a(filePath, input, length, null, null);
             }
         } catch (com.dropbox.client2.a.a e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class DropboxStorage implements StorageProvider {
     public boolean download(String from, String to) {
         File dest = new File(to);
         try (FileOutputStream outputStream = new FileOutputStream(dest)) {
-            session.a(from, null, outputStream, null);
+            api.a(from, null, outputStream, null);
         } catch (IOException | com.dropbox.client2.a.a e) {
             e.printStackTrace();
             return false;
@@ -103,9 +103,9 @@ public class DropboxStorage implements StorageProvider {
         File file = new File(from);
         try (FileInputStream fis = new FileInputStream(file)) {
             if (override) {
-                session.a(to, fis, file.length(), null);
+                api.a(to, fis, file.length(), null);
             } else {
-                session.a(to, fis, file.length(), null, null);
+                api.a(to, fis, file.length(), null, null);
             }
         } catch (IOException | com.dropbox.client2.a.a e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class DropboxStorage implements StorageProvider {
     public String[] listFiles(String path) {
         try {
             // Lists at most 100 entries.
-            com.dropbox.client2.e files = session.a(path, 100, null, true, null);
+            com.dropbox.client2.e files = api.a(path, 100, null, true, null);
             ArrayList<String> results = new ArrayList<>();
             for (com.dropbox.client2.e entry : files.n) {
                 // Keeps only the entries that pass both flags on each entry.
@@ -135,17 +135,17 @@ public class DropboxStorage implements StorageProvider {
 
     @Override
     public boolean isAuthenticated() {
-        return session.a().h();
+        return api.a().h();
     }
 
     // login
     public void startLink() {
-        session.a().a(context);
+        api.a().a(context);
     }
 
     // logout
     public void unlink() {
-        session.a().c();
+        api.a().c();
         clearKeys();
     }
 
@@ -154,7 +154,7 @@ public class DropboxStorage implements StorageProvider {
      * the token is saved. The result combines both session checks.
      */
     public boolean finishAuth() {
-        a session = this.session.a();
+        a session = api.a();
 
         if (session.a()) {
             session.b();
