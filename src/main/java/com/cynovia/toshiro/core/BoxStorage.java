@@ -80,7 +80,7 @@ public class BoxStorage implements StorageProvider {
 					if (e.getStatusCode() == 409) {
 						// Returns "-1" when the name is not found, and later folders are then
 						// requested under that ID.
-						parentID = findFolderId(parentID, subFolder);
+						parentID = findItemId(parentID, subFolder);
 					} else {
 						e.printStackTrace();
 					}
@@ -96,11 +96,11 @@ public class BoxStorage implements StorageProvider {
 	 * Returns the ID of the first entry in the folder whose name matches exactly. It matches files
 	 * as well as folders. It returns "-1" when nothing matches or the request fails.
 	 */
-	private String findFolderId(String parentFolderId, String subFolderName) {
+	private String findItemId(String parentFolderId, String itemName) {
 		try {
 			BoxCollection items = boxClient.getFoldersManager().getFolderItems(parentFolderId, null);
 			for (BoxTypedObject item : items.getEntries()) {
-				if (item.getValue("name").equals(subFolderName)) {
+				if (item.getValue("name").equals(itemName)) {
 					return item.getId();
 				}
 			}
@@ -158,7 +158,7 @@ public class BoxStorage implements StorageProvider {
 
 			// Looks up an existing file with the same name. If one is found, it is replaced only
 			// when override is set; otherwise nothing is uploaded.
-			String fileId = findFolderId(destinationFolderID, fileName);
+			String fileId = findItemId(destinationFolderID, fileName);
 			if (fileId.equals("-1")) {
 				boxClient.getFilesManager().uploadFile(requestObj);
 			} else if (override) {
@@ -184,13 +184,13 @@ public class BoxStorage implements StorageProvider {
 		String[] items = path.substring(0, index).split("/"); // path without filename
 		String parent = "0";
 		for (String folder : items) {
-			if(!folder.isEmpty()) parent = findFolderId(parent, folder);
+			if(!folder.isEmpty()) parent = findItemId(parent, folder);
 		}
 
 		File dest = new File(to);
 
 		// If any part is missing, the ID becomes "-1" and the download fails inside the try block.
-		parent = findFolderId(parent, filename);
+		parent = findItemId(parent, filename);
 
 		try {
 			boxClient.getFilesManager().downloadFile(parent, dest, null, null);
@@ -216,7 +216,7 @@ public class BoxStorage implements StorageProvider {
 			String destinationFolderID = ensureFolderPath(toDirectory);
 			b requestObj = b.a(destinationFolderID, filename, file);
 
-			String fileId = findFolderId(destinationFolderID, filename);
+			String fileId = findItemId(destinationFolderID, filename);
 			if (fileId.equals("-1")) {
 				boxClient.getFilesManager().uploadFile(requestObj);
 			} else if (override) {
@@ -236,7 +236,7 @@ public class BoxStorage implements StorageProvider {
 		String parent = "0";
 		for (String folder : items) {
 			if (!folder.isEmpty()) {
-				parent = findFolderId(parent, folder);
+				parent = findItemId(parent, folder);
 			}
 		}
 
