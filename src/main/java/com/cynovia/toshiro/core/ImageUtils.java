@@ -48,10 +48,10 @@ public class ImageUtils
     public static Rect computeCropRect(int srcWidth, int srcHeight, int desiredWidth, int desiredHeight)
 	{ 
 		Rect r = new Rect();
-		float srcRect = srcWidth / (float) srcHeight;
+		float srcRatio = srcWidth / (float) srcHeight;
 		
 		int scaledWidth = desiredWidth;
-		int scaledHeight =  (int)Math.floor(scaledWidth / srcRect);
+		int scaledHeight =  (int)Math.floor(scaledWidth / srcRatio);
 		int x = 0;
 		int y = (desiredHeight - scaledHeight) / 2;
          
@@ -59,7 +59,7 @@ public class ImageUtils
 		if (scaledHeight > desiredHeight)
         {
         	scaledHeight = desiredHeight;
-            scaledWidth = (int)Math.floor(scaledHeight * srcRect);
+            scaledWidth = (int)Math.floor(scaledHeight * srcRatio);
             x = (desiredWidth - scaledWidth) / 2;
             y = 0;
         }
