@@ -20,9 +20,9 @@ public class ShapeAction implements UndoableAction {
 	private Page layer;
 	private Stroke shape;
 
-	public ShapeAction(Stroke shape, Page l, Bitmap bitmap) {
+	public ShapeAction(Stroke shape, Page page, Bitmap bitmap) {
 		this.shape = shape;
-		layer = l;
+		layer = page;
 		// The stroke is added here, and the constructor does not draw it, so the caller draws the
 		// first time.
 		layer.addItem(shape);

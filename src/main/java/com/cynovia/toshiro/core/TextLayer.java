@@ -48,7 +48,7 @@ public class TextLayer implements UndoableAction
 	{
 		Canvas c = new Canvas(this.surface.getBitmap());
 		
-		StaticLayout l = new StaticLayout(this.text, this.textPaint, 
+		StaticLayout layout = new StaticLayout(this.text, this.textPaint, 
 				this.layoutWidth, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
 		
 		// Text past the box is cut off, as the snapshot that undo pastes back covers only the box.
@@ -56,7 +56,7 @@ public class TextLayer implements UndoableAction
 		c.translate(this.bounds.left, this.bounds.top);
 		
 		
-		l.draw(c);
+		layout.draw(c);
 		
 	}
 	
