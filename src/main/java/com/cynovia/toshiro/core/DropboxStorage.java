@@ -17,15 +17,15 @@ import java.util.ArrayList;
  */
 public class DropboxStorage implements StorageProvider {
     private final Context context;
-    private com.dropbox.client2.a_2<a> session;
+    private com.dropbox.client2.a_2<a> api;
 
     public DropboxStorage(Context context) {
         this.context = context;
-        session = new com.dropbox.client2.a_2<>(createSession());
+        api = new com.dropbox.client2.a_2<>(createSession());
     }
 
     private void loadStoredKeys(a session) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String key = sharedPrefs.getString("ACCESS_KEY", null);
         String secret = sharedPrefs.getString("ACCESS_SECRET", null);
         // Both values must be present and not empty. Only the secret, which is the OAuth2 token,
@@ -38,7 +38,7 @@ public class DropboxStorage implements StorageProvider {
     private void storeKeys(a session) {
         String oauth2AccessToken = session.e();
         if (oauth2AccessToken != null) {
-            SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             // The key holds a fixed marker. The token itself is stored as the secret.
             edit.putString("ACCESS_KEY", "oauth2:");
@@ -48,7 +48,7 @@ public class DropboxStorage implements StorageProvider {
     }
 
     private void clearKeys() {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         // Clears the whole "prefs" file, not only the two Dropbox keys.
         edit.clear();
@@ -75,12 +75,12 @@ public class DropboxStorage implements StorageProvider {
         try {
             // The two calls choose whether an existing file is overwritten or not.
             if (override) {
-                session.a(filePath, input, length, null);
+                api.a(filePath, input, length, null);
             } else {
-                session.a(filePath, input, length, null, null);
+                api.a(filePath, input, length, null, null);
             }
-        } catch (com.dropbox.client2.a.a ignored) {
-            ignored.printStackTrace();
+        } catch (com.dropbox.client2.a.a e) {
+            e.printStackTrace();
             return false;
         }
         return true;
@@ -90,7 +90,7 @@ public class DropboxStorage implements StorageProvider {
     public boolean download(String from, String to) {
         File dest = new File(to);
         try (FileOutputStream outputStream = new FileOutputStream(dest)) {
-            session.a(from, null, outputStream, null);
+            api.a(from, null, outputStream, null);
         } catch (IOException | com.dropbox.client2.a.a e) {
             e.printStackTrace();
             return false;
@@ -99,13 +99,13 @@ public class DropboxStorage implements StorageProvider {
     }
 
     @Override
-    public boolean uploadFile2(String from, String to, boolean override) {
+    public boolean uploadFile(String from, String to, boolean override) {
         File file = new File(from);
         try (FileInputStream fis = new FileInputStream(file)) {
             if (override) {
-                session.a(to, fis, file.length(), null);
+                api.a(to, fis, file.length(), null);
             } else {
-                session.a(to, fis, file.length(), null, null);
+                api.a(to, fis, file.length(), null, null);
             }
         } catch (IOException | com.dropbox.client2.a.a e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class DropboxStorage implements StorageProvider {
     public String[] listFiles(String path) {
         try {
             // Lists at most 100 entries.
-            com.dropbox.client2.e files = session.a(path, 100, null, true, null);
+            com.dropbox.client2.e files = api.a(path, 100, null, true, null);
             ArrayList<String> results = new ArrayList<>();
             for (com.dropbox.client2.e entry : files.n) {
                 // Keeps only the entries that pass both flags on each entry.
@@ -135,17 +135,17 @@ public class DropboxStorage implements StorageProvider {
 
     @Override
     public boolean isAuthenticated() {
-        return session.a().h();
+        return api.a().h();
     }
 
     // login
     public void startLink() {
-        session.a().a(context);
+        api.a().a(context);
     }
 
     // logout
     public void unlink() {
-        session.a().c();
+        api.a().c();
         clearKeys();
     }
 
@@ -154,7 +154,7 @@ public class DropboxStorage implements StorageProvider {
      * the token is saved. The result combines both session checks.
      */
     public boolean finishAuth() {
-        a session = this.session.a();
+        a session = api.a();
 
         if (session.a()) {
             session.b();

@@ -123,7 +123,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 			if (activity instanceof DrawingActivity) {
 				commitRubberBand();
 
-				EditText editText = (EditText) activity.findViewById(R.id.etTextInput);
+				EditText editText = activity.findViewById(R.id.etTextInput);
 				if (editText.hasFocus())
 					commitTextInput();
 
@@ -165,15 +165,15 @@ public class NotebookController extends Application implements View.OnTouchListe
 				cleanPaint.setAntiAlias(true);
 
 				((NotebookView) CanvasViewState.view).setDrawer(null, true);
-				((NotebookView) CanvasViewState.view).invalidate();
+				CanvasViewState.view.invalidate();
 				drawCanvas.drawBitmap(snapshot, 0, 0, cleanPaint);
 				snapshot.recycle();
 				snapshot = null;
 			}
 
 			View popupMenu = activity.findViewById(R.id.contentMenuPopup);
-			popupMenu.setTranslationX(CanvasViewState.offsetX - popupMenu.getWidth());
-			popupMenu.setTranslationY(CanvasViewState.offsetY - popupMenu.getHeight());
+			popupMenu.setTranslationX(CanvasViewState.touchDownX - popupMenu.getWidth());
+			popupMenu.setTranslationY(CanvasViewState.touchDownY - popupMenu.getHeight());
 			popupMenu.setVisibility(View.VISIBLE);
 		}};
 
@@ -220,7 +220,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 ,pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-		pageManager.renderPage(page, index > 4, new ProgressListener() {
+		pageManager.savePage(page, index > 4, new ProgressListener() {
 			@Override
 			public void onLoadProgress(int progress) {}
 			
@@ -251,7 +251,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		float textTop = (event.getY() - offset.y) / getScale();
 
 		handler.removeCallbacks(longPressRunnable);  // cancel the long press timeout
-		EditText editText = (EditText) activity.findViewById(R.id.etTextInput);
+		EditText editText = activity.findViewById(R.id.etTextInput);
 
 		// Hide the keyboard if we are already editing a text
 		if (editText.hasFocus()) {
@@ -289,7 +289,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+			RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 			
 			// Commit any floating rubberbands before creating a new one
 			if (rubberBand != null) {
@@ -368,7 +368,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		Page page = new Page(title, (int) pageBounds.width(), (int) pageBounds.height());
 		book.addPage(page);
 		store.setBookSize(book.getSessionId(), book.getPageCount());
-		pageManager.renderPage(page, false, null);
+		pageManager.savePage(page, false, null);
 	}
 	
 	/**
@@ -478,7 +478,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		if (activity == null) return;
 		
 		pageIndex = pageNo;
-		TextView pageNumber = (TextView) activity.findViewById(R.id.tvPageNumber);
+		TextView pageNumber = activity.findViewById(R.id.tvPageNumber);
 		float displayValue = pageNo + 1;
 		float partialPage = pageIndex - (int) pageIndex;
 		
@@ -500,7 +500,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                     .setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent iPremium = new Intent(activity, BillingActivity.class);
                             if (!productId.isEmpty())
                                 iPremium.putExtra(productId, true);
@@ -530,7 +530,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	}
 
 	final void commitTextInput() {
-        EditText editText = ((EditText) activity.findViewById(R.id.etTextInput));
+        EditText editText = activity.findViewById(R.id.etTextInput);
 		InputMethodManager mgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Hide the keyboard
@@ -561,7 +561,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	}
 	
 	public void showRubberBand(float x, float y) {
-		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+		RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 
         // Add rubbberband
 		rubberBand = new RubberBand(activity);
@@ -573,7 +573,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 
 	public void saveNotebook(int reason) {
         saving = true;
-		pageManager.renderVisiblePages(reason);
+		pageManager.savePages(reason);
 
         if (activity instanceof HomeActivity)
             BusyToast.makeText(activity, getResources().getString(R.string.saving_notebook)).show();
@@ -622,8 +622,6 @@ public class NotebookController extends Application implements View.OnTouchListe
             final View view = activity.findViewById(R.id.notebookView);
 
             if (smoothScroll) {
-                final float[] matrixValues = targetValues;
-
                 int duration = getResources().getInteger(android.R.integer.config_shortAnimTime);
                 AnimatorSet anims = new AnimatorSet();
 
@@ -643,10 +641,9 @@ public class NotebookController extends Application implements View.OnTouchListe
 				offsetAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						float targetOffset = (Float) animation.getAnimatedValue();
-						matrixValues[Matrix.MTRANS_Y] = targetOffset;
+						targetValues[Matrix.MTRANS_Y] = (Float) animation.getAnimatedValue();
 
-						drawMatrix.setValues(matrixValues);
+						drawMatrix.setValues(targetValues);
 
 						drawMatrix.mapRect(visibleRect, pageBounds);
 						view.invalidate();
@@ -656,8 +653,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 				pageNoAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
-						float pageNo = (Float) animation.getAnimatedValue();
-						pageIndex = pageNo;
+						pageIndex = (Float) animation.getAnimatedValue();
 					}
 				});
 
@@ -757,10 +753,10 @@ public class NotebookController extends Application implements View.OnTouchListe
 	 */
 	public void saveState(Bundle savedInstanceState) {
 		savedInstanceState.putLong("book_id", book.getSessionId());
-		savedInstanceState.putString("book_title", book.getSubtitle());
-		savedInstanceState.putInt("book_category", book.getWidth());
-		savedInstanceState.putInt("book_color", book.getHeight());
-		savedInstanceState.putInt("book_pattern", book.getRotation());
+		savedInstanceState.putString("book_title", book.getTitle());
+		savedInstanceState.putInt("book_category", book.getCategory());
+		savedInstanceState.putInt("book_color", book.getColor());
+		savedInstanceState.putInt("book_pattern", book.getPattern());
 		savedInstanceState.putLong("book_createdate", book.getCalendar().getTimeInMillis());
 		savedInstanceState.putFloat("book_page", pageIndex);
 		savedInstanceState.putFloat("book_scale", scale);
@@ -811,9 +807,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	}
 	
 	public void postInvalidate() {
-		Handler handler = new Handler(Looper.getMainLooper());
-
-		handler.post( new Runnable() {
+		new Handler(Looper.getMainLooper()).post( new Runnable() {
 			@Override
 			public void run() {
 				if (activity != null) {
@@ -855,7 +849,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		drawMatrix.reset();
 		drawMatrix.mapRect(visibleRect, pageBounds);
 
-		book.setSessionId(store.insertBook(book.getSubtitle(), book.getWidth(), book.getHeight(), book.getRotation(), 1));
+		book.setSessionId(store.insertBook(book.getTitle(), book.getCategory(), book.getColor(), book.getPattern(), 1));
 
 		loadBackground(pattern);
 		loadBook();
@@ -882,7 +876,7 @@ public class NotebookController extends Application implements View.OnTouchListe
                 , pdfPageBounds.left, pdfPageBounds.top, null
         );
 
-        pageManager.renderPage(page, false, new ProgressListener() {
+        pageManager.savePage(page, false, new ProgressListener() {
             @Override
             public void onLoadProgress(int progress) {
             }
@@ -911,7 +905,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 	public void showRubberBandText(String text) {
 		commitRubberBand();
 		
-		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+		RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 
         // Add rubberband
 		rubberBand = new RubberBand(activity);
@@ -934,7 +928,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 		// being committed.
 		if (rubberBand == null || activity == null) return;
 		if (rubberBand != null) {
-			RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.rlADRoot);
+			RelativeLayout layout = activity.findViewById(R.id.rlADRoot);
 			
 			if (layout == null) {
 				rubberBand = null;
@@ -1185,8 +1179,8 @@ public class NotebookController extends Application implements View.OnTouchListe
 						popupMenu.setVisibility(View.INVISIBLE);
 
 						CanvasViewState.view = v;
-						CanvasViewState.offsetX = event.getX();
-						CanvasViewState.offsetY = event.getY();
+						CanvasViewState.touchDownX = event.getX();
+						CanvasViewState.touchDownY = event.getY();
 
 						handler.postDelayed(longPressRunnable, longPressTimeout);
 						break;
@@ -1202,7 +1196,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 					// pending long press but lets drawing continue.
 					case MotionEvent.ACTION_MOVE:
 						if (longPressFired) return false;
-						if (Math.sqrt(Math.pow(event.getX() - CanvasViewState.offsetX, 2) + Math.pow(event.getY() - CanvasViewState.offsetY, 2)) >
+						if (Math.sqrt(Math.pow(event.getX() - CanvasViewState.touchDownX, 2) + Math.pow(event.getY() - CanvasViewState.touchDownY, 2)) >
 								getResources().getDimensionPixelSize(R.dimen.long_press_threshold)) {
 							handler.removeCallbacks(longPressRunnable);
 						}
@@ -1220,7 +1214,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 
 				// True when the touch maps onto the current page, false when it falls on the page
 				// below it; transformRect uses this to pick which page origin to add.
-				boolean drawingAreaA = ((event.getY() - offset.y) / getScale()) > pageBounds.height() ? false : true;
+				boolean onTopPage = ((event.getY() - offset.y) / getScale()) > pageBounds.height() ? false : true;
 
 				boolean result;
 				if (drawingTool.getTool() == ToolType.SELECT) {
@@ -1240,11 +1234,11 @@ public class NotebookController extends Application implements View.OnTouchListe
 				// rendered into the bitmap on ACTION_UP. Other strokes are written straight into
 				// the page bitmap with PARTIAL mode.
 				if (currentStroke != null && drawingTool.getTool() == ToolType.HIGHLIGHTER)
-					((NotebookView) v).setDrawer(currentStroke, drawingAreaA);
+					((NotebookView) v).setDrawer(currentStroke, onTopPage);
 
 				if (currentStroke != null && drawingTool.getTool() == ToolType.HIGHLIGHTER) {
 					dirtyRect.set(currentStroke.getDirtyRect());
-					transformRect(dirtyRect, drawingAreaA);
+					transformRect(dirtyRect, onTopPage);
 
 					v.invalidate(dirtyRect);
 				} else if (currentStroke != null && drawingTool.getTool() != ToolType.SELECT) {
@@ -1257,7 +1251,7 @@ public class NotebookController extends Application implements View.OnTouchListe
 						needsRedraw = false;
 					} else {
 						dirtyRect.set(currentStroke.getDirtyRect());
-						transformRect(dirtyRect, drawingAreaA);
+						transformRect(dirtyRect, onTopPage);
 						v.invalidate(dirtyRect);
 					}
 				} else if (needsRedraw) {

@@ -36,7 +36,7 @@ public class NotebookTransformListener implements TransformListener {
 		controller.drawMatrix.mapRect(controller.visibleRect, controller.pageBounds);
 		controller.updatePageIndicator(0);
 		controller.pageIndex = 0;
-		controller.loadBackground(controller.book.getRotation());
+		controller.loadBackground(controller.book.getPattern());
 		controller.drawCanvas.setBitmap(controller.book.getPage(0).getBitmap());
 
 		if (!(controller.activity instanceof DrawingActivity)) {
@@ -50,7 +50,7 @@ public class NotebookTransformListener implements TransformListener {
 	 * Every page of a save has been written: the save is over. A share then exports the book.
 	 */
 	@Override
-	public void onIndexChange(int reason) {
+	public void onSaveFinished(int reason) {
 		controller.saving = false;
 		controller.bookLoaded = false;
 		BusyToast.cancelAll();
@@ -84,7 +84,7 @@ public class NotebookTransformListener implements TransformListener {
 		controller.drawMatrix.mapRect(controller.visibleRect, controller.pageBounds);
 		controller.updatePageIndicator(page);
 		controller.pageIndex = page;
-		controller.loadBackground(controller.book.getRotation());
+		controller.loadBackground(controller.book.getPattern());
 		controller.drawCanvas.setBitmap(controller.book.getPage((int) page).getBitmap());
 		controller.postInvalidate();
 	}

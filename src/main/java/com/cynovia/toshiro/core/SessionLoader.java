@@ -46,35 +46,35 @@ public class SessionLoader {
 		return returnRange;
 	}
 	
-	final void notifyPageChanged(final int newPageIndex) {
+	final void notifySaveFinished(final int reason) {
 		// Listener callbacks are posted to the main thread because task progress may arrive on
 		// worker threads.
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.onIndexChange(newPageIndex);
+					listener.onSaveFinished(reason);
 				}
 			}
 		});
 	}
 
-	public PageTask renderPage(Page p, boolean needEncoding, ProgressListener progress) {
+	public PageTask savePage(Page p, boolean needEncoding, ProgressListener progress) {
 		return TaskPool.startSave(store, p, session.getSessionId(), needEncoding, progress);
 	}
 	
-	public PageSession createBlankSession(String subtitle, int pageHeight, int rotation, int width) {
-		session = new PageSession(null, subtitle, width, pageHeight, rotation);
+	public PageSession createBlankSession(String title, int color, int pattern, int category) {
+		session = new PageSession(null, title, category, color, pattern);
 		currentPage = 0;
 		return session;
 	}
 	
-	public PageSession createSession(long sessionId, String title, String subtitle, int width, int height, int rotation, long time, final float pageOffsetY, final float offsetX, final float offsetY, final float scaleY, final Matrix transform) {
+	public PageSession createSession(long sessionId, String label, String title, int category, int color, int pattern, long time, final float pageOffsetY, final float scale, final float offsetX, final float offsetY, final Matrix transform) {
 
 		// pageOffsetY is a fractional scroll position; truncating gives the page at the top of the
 		// screen.
 		currentPage = (int) pageOffsetY;
-		session = new PageSession(sessionId, "", subtitle, width, height, rotation, time);
+		session = new PageSession(sessionId, "", title, category, color, pattern, time);
 		List<PageItem> pages = store.getPageSummaries(sessionId);
 		for (int i = 0; i < pages.size(); i++) {
 			PageItem query = pages.get(i);
@@ -101,7 +101,7 @@ public class SessionLoader {
 							Handler handler = new Handler(Looper.getMainLooper());
 							handler.post(new Runnable() {
 								public void run() {
-									listener.onTransform(pageOffsetY, offsetX, offsetY, scaleY, transform);
+									listener.onTransform(pageOffsetY, scale, offsetX, offsetY, transform);
 								}
 							});
 						}
@@ -231,8 +231,8 @@ public class SessionLoader {
 		this.listener = listener;
 	}
 
-	public void renderVisiblePages(final int pageIndex) {
-		// Counts pages settled; the page-change notice fires once every page is saved (code 3) or
+	public void savePages(final int reason) {
+		// Counts pages settled; the save-finished notice fires once every page is saved (code 3) or
 		// already out of memory.
 		loadedCount.set(0);
 		for (Page p : session.getPages()) {
@@ -248,13 +248,13 @@ public class SessionLoader {
 					public void onSaveProgress(int progressCode) {
 						// Save threads count at once; only the one that settles the last page notifies.
 						if (progressCode == 3 && loadedCount.incrementAndGet() == session.getPageCount() && listener != null) {
-							notifyPageChanged(pageIndex);
+							notifySaveFinished(reason);
 						}
 					}
 				});
 			} else {
 				if (loadedCount.incrementAndGet() == session.getPageCount() && listener != null) {
-					notifyPageChanged(pageIndex);
+					notifySaveFinished(reason);
 				}
 			}
 		}
