@@ -28,20 +28,20 @@ public class PageLoader implements Runnable {
 		// A special background priority
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		
-		WeakReference<Page> localPage = loadable.getPage();
+		WeakReference<Page> pageRef = loadable.getPage();
 		
 		try {
 			
 			// Only a live weak reference is loaded; a page already collected is skipped without
 			// progress calls.
-			if ((localPage != null) && (localPage.get() != null)) {
-				System.out.println("Load started for page : " + localPage.get().getName());
+			if ((pageRef != null) && (pageRef.get() != null)) {
+				System.out.println("Load started for page : " + pageRef.get().getName());
 				
 				// An interrupt between steps aborts the load; the catch below swallows the
 				// InterruptedException.
 				if (Thread.interrupted())throw new InterruptedException();
 				loadable.onLoadProgress(11);
-				ByteArrayInputStream in = loadable.getStore().getContentStream(localPage.get().getId());
+				ByteArrayInputStream in = loadable.getStore().getContentStream(pageRef.get().getId());
 				if (Thread.interrupted())throw new InterruptedException();
 				loadable.onLoadProgress(10);
 				
@@ -49,7 +49,7 @@ public class PageLoader implements Runnable {
 				// A mutable bitmap lets the decoded page be drawn on afterwards.
 				opt.inMutable = true;
 				Bitmap bmp = BitmapFactory.decodeStream(in, null, opt);
-				localPage.get().setBitmap(bmp);
+				pageRef.get().setBitmap(bmp);
 				if (Thread.interrupted())throw new InterruptedException();
 				loadable.onLoadProgress(12);
 				if (Thread.interrupted())throw new InterruptedException();

@@ -26,25 +26,25 @@ public class PageSaver implements Runnable {
 		// A special background priority
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		
-		WeakReference<Page> localPage = saveable.getPage();
+		WeakReference<Page> pageRef = saveable.getPage();
 		
 		try {
 			
 			// A collected page is skipped; no progress is reported for it.
-			if ((localPage != null) && (localPage.get() != null)) {
-				System.out.println("Save started for " + localPage.get().getName() + 
-						" This page is " + ((localPage.get().isInMemory()) ? "MODIFIED" : "NOT MODIFIED ") + (saveable.isModified() ? " it's gonna UNLOAD " : " it's gonna STAY"));
+			if ((pageRef != null) && (pageRef.get() != null)) {
+				System.out.println("Save started for " + pageRef.get().getName() + 
+						" This page is " + ((pageRef.get().isInMemory()) ? "MODIFIED" : "NOT MODIFIED ") + (saveable.isModified() ? " it's gonna UNLOAD " : " it's gonna STAY"));
 				
 				saveable.onSaveProgress(0);
 				
 				// Only pages still in memory are compressed and written; the others just get their
 				// flag cleared.
-				if (localPage.get().isInMemory()) {
+				if (pageRef.get().isInMemory()) {
 					if (Thread.interrupted())throw new InterruptedException();
 					saveable.onSaveProgress(1);
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					// PNG is lossless, so the quality argument 0 has no effect on the output.
-					localPage.get().getBitmap().compress(Bitmap.CompressFormat.PNG, 0, out);
+					pageRef.get().getBitmap().compress(Bitmap.CompressFormat.PNG, 0, out);
 					
 					byte[] bytes = out.toByteArray();
 					if (Thread.interrupted())throw new InterruptedException();
@@ -52,10 +52,10 @@ public class PageSaver implements Runnable {
 					
 					// save to the store
 					saveable.getStore().saveContent(saveable.getBookId(), 
-							localPage.get().getId(),
-							localPage.get().getName(), 
-							localPage.get().isLocked(), 
-							localPage.get().getCreated().getTimeInMillis(), 
+							pageRef.get().getId(),
+							pageRef.get().getName(), 
+							pageRef.get().isLocked(), 
+							pageRef.get().getCreated().getTimeInMillis(), 
 							bytes);
 	
 					if (Thread.interrupted())throw new InterruptedException();
@@ -65,11 +65,11 @@ public class PageSaver implements Runnable {
 				if (saveable.isModified()) {
 					// Recycling happens only after the bytes were written, since compress needs
 					// the live bitmap.
-					localPage.get().recycle();
+					pageRef.get().recycle();
 				}
 				
 				// Update page memory status
-				localPage.get().setInMemory(false);
+				pageRef.get().setInMemory(false);
 				
 				// Progress 3 is reached only when no interrupt cut the save short.
 				saveable.onSaveProgress(3);
