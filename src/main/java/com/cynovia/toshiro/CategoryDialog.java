@@ -50,7 +50,7 @@ public class CategoryDialog extends DialogFragment {
 			if (type == 1) {
 				((TextView) getDialog().findViewById(R.id.lblNewCategory)).setText(getActivity().getResources().getString(R.string.edit_category));
 				((Button) getDialog().findViewById(R.id.btnPopupCategoryCreate)).setText(getActivity().getResources().getString(R.string.rename));
-				EditText nameField = (EditText) getDialog().findViewById(R.id.etCategoryName);
+				EditText nameField = getDialog().findViewById(R.id.etCategoryName);
 				nameField.setText(title);
 				nameField.selectAll();
 			}

@@ -56,7 +56,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 		// Show the Up button in the action bar.
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
-		TextView tvNewNotebookDate = (TextView) findViewById(R.id.tvNewNotebookDate);
+		TextView tvNewNotebookDate = findViewById(R.id.tvNewNotebookDate);
 
 		// Both explicit %1$ specifiers and the unindexed %tY read the single Calendar argument,
 		// giving day of month, short month name, a comma, then the year.
@@ -203,8 +203,8 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 
 	final void setTitleEditing(boolean startEdit) {
 
-		EditText etNotebookTitle = (EditText) findViewById(R.id.etNewNotebookTitle);
-		TextView tvNotebookTitle = (TextView) findViewById(R.id.tvNewNotebookTitle);
+		EditText etNotebookTitle = findViewById(R.id.etNewNotebookTitle);
+		TextView tvNotebookTitle = findViewById(R.id.tvNewNotebookTitle);
 		View btnCancelTitleEdit = findViewById(R.id.btnNewNotebookTitleCancel);
 
 		if (startEdit) {
@@ -264,7 +264,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 
 	@Override
 	public void onClick(View v) {
-		final EditText etNotebookTitle = (EditText) findViewById(R.id.etNewNotebookTitle);
+		final EditText etNotebookTitle = findViewById(R.id.etNewNotebookTitle);
 
 		// Taps elsewhere commit the title only while it is being edited; otherwise they do
 		// nothing.
@@ -355,7 +355,7 @@ public class CreateNotebookActivity extends BaseNotebookActivity implements View
 	 * that is what cancels the edit.
 	 */
 	public void btnNewNotebookTitleCancel_clicked(View v) {
-		EditText etNotebookTitle = ((EditText) findViewById(R.id.etNewNotebookTitle));
+		EditText etNotebookTitle = findViewById(R.id.etNewNotebookTitle);
 		etNotebookTitle.setText("");
 		setTitleEditing(false);
 	}

@@ -19,7 +19,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// The adapter is reloaded from the store before selecting so position 0 refers to the
 		// current list.
 		actions.activity.categoryAdapter.setCategories(actions.activity.notebookController.getStore().getCategories());
-		DragSortListView categoryList = (DragSortListView) actions.activity.findViewById(R.id.lvCategory);
+		DragSortListView categoryList = actions.activity.findViewById(R.id.lvCategory);
 		categoryList.setItemChecked(
 			0, // select the category for notebooks that had no category
 			true);

@@ -29,7 +29,7 @@ final class HomeCategoryActions implements CategoryListener {
 
 	@Override
 	public void onBookDrop(long bookId, long categoryId) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.vpBooks);
+		ViewPager pager = activity.findViewById(R.id.vpBooks);
 		
 		// remember the current page
 		int currentPage = pager.getCurrentItem();

@@ -37,7 +37,7 @@ public class PreviewActivity extends BaseNotebookActivity implements AdapterView
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		bookId = getIntent().getLongExtra("book_id", notebookController.getBookId());
-		GridView grid = (GridView) findViewById(R.id.gvThumbnails);
+		GridView grid = findViewById(R.id.gvThumbnails);
 		grid.setOnItemClickListener(this);
 		grid.setMultiChoiceModeListener(this);
 		getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new PreviewFullscreenListener(this));

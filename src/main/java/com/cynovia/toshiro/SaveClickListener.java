@@ -15,7 +15,7 @@ class SaveClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		EditText txtCategoryName = (EditText) dialog.getDialog().findViewById(R.id.etCategoryName);
+		EditText txtCategoryName = dialog.getDialog().findViewById(R.id.etCategoryName);
 		String categoryName = txtCategoryName.getText().toString();
 		// Names that are empty or only whitespace are ignored and the dialog stays open, as it does
 		// for a rename to a name another category has; the untrimmed text is what gets stored.
@@ -29,7 +29,7 @@ class SaveClickListener implements View.OnClickListener {
 				
 				// Renaming also updates the visible header, assuming the renamed category is the
 				// one currently shown.
-				TextView tvTitle = (TextView) dialog.getActivity().findViewById(R.id.tvCategoryName);
+				TextView tvTitle = dialog.getActivity().findViewById(R.id.tvCategoryName);
 				tvTitle.setText(categoryName);
 			}
 			((HomeActivity) dialog.getActivity()).refreshCategories();

@@ -27,7 +27,7 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
 		activity.setupPager();
 		
 		// set caption
-		TextView tvCaption = ((TextView) activity.findViewById(R.id.tvCategoryName));
+		TextView tvCaption = activity.findViewById(R.id.tvCategoryName);
 		tvCaption.setText(activity.getResources().getString(R.string.search_title));
 		
 		// clear search field

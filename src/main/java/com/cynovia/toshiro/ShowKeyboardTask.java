@@ -13,7 +13,7 @@ class ShowKeyboardTask implements Runnable {
 	
 	@Override
 	public void run() {
-		EditText name = (EditText) task.dialog.getDialog().findViewById(R.id.etCategoryName);
+		EditText name = task.dialog.getDialog().findViewById(R.id.etCategoryName);
 		// The keyboard is only requested when focus was actually taken.
 		if (name.requestFocus()) {
 			InputMethodManager imgr = (InputMethodManager) task.dialog.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -90,7 +90,7 @@ final class ThumbnailLoadTask extends AsyncTask<Void, Integer, Void>
 	
 	protected void onProgressReported(Integer... values)
 	{
-    	GridView grid = (GridView)activity.findViewById(R.id.gvThumbnails);
+    	GridView grid = activity.findViewById(R.id.gvThumbnails);
     	// -1 is the marker sent before decoding starts, and any other value is a page index.
     	if (values[0] == -1 )        	    	  
     	{

@@ -16,7 +16,7 @@ final class TrashButtonListener extends TrashTouchListener {
 	
 	@Override
 	public void onDropOnTrash(View view) {
-		TextView tvTrashCount = (TextView) activity.findViewById(R.id.tvTrashCount);
+		TextView tvTrashCount = activity.findViewById(R.id.tvTrashCount);
 		// The count is parsed from the label text, which must hold a plain integer.
 		int trashCount = Integer.parseInt(tvTrashCount.getText().toString());
 		

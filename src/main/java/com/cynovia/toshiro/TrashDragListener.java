@@ -26,7 +26,7 @@ final class TrashDragListener implements View.OnDragListener {
 		}
 		
 		container.setBackgroundColor(background);
-		Button trashButton = ((Button) container.findViewById(R.id.btnTrash));
+		Button trashButton = container.findViewById(R.id.btnTrash);
 		if (highlight) {
 			// The tint is applied to the left compound drawable, so the button must have one or
 			// this fails.
@@ -57,7 +57,7 @@ final class TrashDragListener implements View.OnDragListener {
 			retValue = true;
 			break;
 		case DragEvent.ACTION_DROP:
-			ViewPager pager = (ViewPager) activity.findViewById(R.id.vpBooks);
+			ViewPager pager = activity.findViewById(R.id.vpBooks);
 			
 			// remember the current page
 			int currentPage = pager.getCurrentItem();
